@@ -349,6 +349,11 @@ public final class RetainedMesh implements AutoCloseable {
         return closed ? 0 : RenderBackend.glBufferName(vertices);
     }
 
+    /** The vertex buffer holding every copy, for a pass that reads or rewrites copies in place. */
+    public GpuBuffer vertexBuffer() {
+        return vertices;
+    }
+
     @Override
     public void close() {
         if (closed) {

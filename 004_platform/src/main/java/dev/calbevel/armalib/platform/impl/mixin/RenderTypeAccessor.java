@@ -1,0 +1,14 @@
+package dev.calbevel.armalib.platform.impl.mixin;
+
+import net.minecraft.client.renderer.rendertype.RenderSetup;
+import net.minecraft.client.renderer.rendertype.RenderType;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(RenderType.class)
+public interface RenderTypeAccessor {
+
+    @Accessor("state")
+    RenderSetup armalib$state();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Fabric Loader's EnvType: which side the game runs as.
+package net.fabricmc.api;
+
+/** The physical side. */
+public enum EnvType {
+    CLIENT,
+    SERVER
+}

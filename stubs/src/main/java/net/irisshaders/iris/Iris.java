@@ -1,0 +1,13 @@
+// Stand-in for Iris's Iris: the mod's entry, holding its pipeline manager.
+package net.irisshaders.iris;
+
+import net.irisshaders.iris.pipeline.PipelineManager;
+
+/** The shader-pack mod. */
+public class Iris {
+    private static final PipelineManager PIPELINES = new PipelineManager();
+
+    public static PipelineManager getPipelineManager() {
+        return PIPELINES;
+    }
+}

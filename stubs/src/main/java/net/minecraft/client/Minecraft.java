@@ -1,0 +1,169 @@
+// Stand-in for Minecraft's Minecraft (the client): screen, player and level, a task queue, the client tick, options, window, fonts, toasts, input and sound.
+package net.minecraft.client;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientWorldEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.toasts.ToastManager;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final GameRenderer gameRenderer;
+    public final LevelRenderer levelRenderer;
+    public Screen screen;
+    public LocalPlayer player;
+    public ClientLevel level;
+
+    private final Thread thread = Thread.currentThread();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Window window = new Window(1280, 720, 2);
+    private final ToastManager toastManager = new ToastManager(this);
+    private final SoundManager soundManager = new SoundManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final TextureManager textureManager = new TextureManager();
+    private final RenderTarget mainRenderTarget;
+    private MinecraftServer singleplayerServer;
+
+    private Minecraft() {
+        instance = this;
+        gameRenderer = new GameRenderer(this);
+        levelRenderer = new LevelRenderer(this);
+        mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());
+    }
+
+    public static synchronized Minecraft getInstance() {
+        return instance != null ? instance : new Minecraft();
+    }
+
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
+    }
+
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) task.run();
+    }
+
+    public void tick() {
+        runAllTasks();
+        if (screen != null) screen.tick();
+        if (level != null) level.tick(() -> true);
+        soundManager.tick(false);
+        toastManager.update();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** Replaces the client's level (as a respawn into another dimension does), moving the player there. */
+    public void setLevel(ClientLevel level) {
+        this.level = level;
+        if (player != null) {
+            player.setLevel(level);
+            level.addEntity(player);
+        }
+        ClientWorldEvents.AFTER_CLIENT_WORLD_CHANGE.invoker().afterWorldChange(this, level);
+    }
+
+    /** Leaves the server: the disconnect callbacks run, then the player and level are dropped. */
+    public void disconnect() {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this);
+        player = null;
+        level = null;
+        singleplayerServer = null;
+    }
+
+    /** Begins to stop the client: the stopping callbacks run. */
+    public void stop() {
+        ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(this);
+    }
+
+    /** Reloads the client resources: every reload listener reloads from the classpath's assets. */
+    public void reloadResourcePacks() {
+        for (PreparableReloadListener listener : ResourceLoader.get(PackType.CLIENT_RESOURCES).reloaders()) {
+            listener.reload(ResourceManager.CLASSPATH);
+        }
+    }
+
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
+    public GuiGraphicsExtractor extractGui() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        if (screen != null) {
+            screen.extractRenderStateWithTooltipAndSubtitles(graphics, (int) mouseHandler.xpos(), (int) mouseHandler.ypos(),
+                    getDeltaTracker().getGameTimeDeltaPartialTick(false));
+        }
+        toastManager.extractRenderState(graphics);
+        return graphics;
+    }
+
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public void setSingleplayerServer(MinecraftServer server) {
+        singleplayerServer = server;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public ToastManager getToastManager() {
+        return toastManager;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public DeltaTracker getDeltaTracker() {
+        return DeltaTracker.ONE;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's MouseButtonEvent: a click at a GUI-scaled position.
+package net.minecraft.client.input;
+
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
+    public int button() {
+        return buttonInfo.button();
+    }
+}

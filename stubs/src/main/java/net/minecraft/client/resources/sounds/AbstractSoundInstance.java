@@ -1,0 +1,102 @@
+// Stand-in for Minecraft's AbstractSoundInstance: the common fields of a sound instance and resolving its event.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.sounds.WeighedSoundEvents;
+import net.minecraft.resources.Identifier;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractSoundInstance implements SoundInstance {
+    protected Sound sound;
+    protected final SoundSource source;
+    protected final Identifier identifier;
+    protected float volume = 1.0F;
+    protected float pitch = 1.0F;
+    protected double x;
+    protected double y;
+    protected double z;
+    protected boolean looping;
+    protected int delay;
+    protected Attenuation attenuation = Attenuation.LINEAR;
+    protected boolean relative;
+    protected RandomSource random;
+
+    protected AbstractSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
+        this(event.location(), source, random);
+    }
+
+    protected AbstractSoundInstance(Identifier identifier, SoundSource source, RandomSource random) {
+        this.identifier = identifier;
+        this.source = source;
+        this.random = random;
+    }
+
+    @Override
+    public WeighedSoundEvents resolve(SoundManager manager) {
+        WeighedSoundEvents events = manager.getSoundEvent(identifier);
+        sound = events == null ? null : events.getSound(random);
+        return events;
+    }
+
+    @Override
+    public Identifier getIdentifier() {
+        return identifier;
+    }
+
+    @Override
+    public Sound getSound() {
+        return sound;
+    }
+
+    @Override
+    public SoundSource getSource() {
+        return source;
+    }
+
+    @Override
+    public boolean isLooping() {
+        return looping;
+    }
+
+    @Override
+    public boolean isRelative() {
+        return relative;
+    }
+
+    @Override
+    public int getDelay() {
+        return delay;
+    }
+
+    @Override
+    public float getVolume() {
+        return volume * (sound == null ? 1.0F : sound.getVolume().sample(random));
+    }
+
+    @Override
+    public float getPitch() {
+        return pitch * (sound == null ? 1.0F : sound.getPitch().sample(random));
+    }
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    @Override
+    public double getZ() {
+        return z;
+    }
+
+    @Override
+    public Attenuation getAttenuation() {
+        return attenuation;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's InteractionResult: the outcome of using an item or block.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, SUCCESS_SERVER, CONSUME, FAIL, PASS, TRY_WITH_EMPTY_HAND;
+
+    public boolean consumesAction() {
+        return this != PASS && this != TRY_WITH_EMPTY_HAND;
+    }
+}
