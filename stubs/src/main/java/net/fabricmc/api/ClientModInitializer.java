@@ -1,10 +1,6 @@
-// Stand-in for Fabric Loader's ClientModInitializer: a mod's `client` entrypoint.
+// Stand-in for Fabric Loader's ClientModInitializer.
 package net.fabricmc.api;
 
-/** A mod's client entrypoint. */
-@FunctionalInterface
 public interface ClientModInitializer {
-
-    /** Runs once when the client starts, after every `main` entrypoint. */
     void onInitializeClient();
 }

@@ -1,8 +1,4 @@
-// Stand-in for Fabric Loader's EnvType: which side the game runs as.
+// Stand-in for Fabric Loader's EnvType.
 package net.fabricmc.api;
 
-/** The physical side. */
-public enum EnvType {
-    CLIENT,
-    SERVER
-}
+public enum EnvType { CLIENT }

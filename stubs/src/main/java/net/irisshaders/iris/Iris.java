@@ -1,4 +1,4 @@
-// Stand-in for Iris's Iris: the mod's entry, holding its pipeline manager.
+// Stand-in for Iris's Iris.
 package net.irisshaders.iris;
 
 import net.irisshaders.iris.pipeline.PipelineManager;

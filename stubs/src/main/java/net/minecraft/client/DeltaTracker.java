@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's DeltaTracker: how far the frame is between two game ticks.
+// Stand-in for Minecraft's DeltaTracker.
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ONE = runsNormally -> 1.0F;
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyboardHandler: the clipboard, and key presses and typing delivered to the open screen.
+// Stand-in for Minecraft's KeyboardHandler.
 package net.minecraft.client;
 
 import net.minecraft.client.input.CharacterEvent;
@@ -7,32 +7,11 @@ import net.minecraft.client.input.KeyEvent;
 public class KeyboardHandler {
     private final Minecraft minecraft;
     private String clipboard = "";
-
-    KeyboardHandler(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
-
-    public String getClipboard() {
-        return clipboard;
-    }
-
-    public void setClipboard(String text) {
-        clipboard = text;
-    }
-
-    public boolean press(int key, int modifiers) {
-        if (minecraft.screen == null) return false;
-        KeyEvent event = new KeyEvent(key, 0, modifiers);
-        return minecraft.screen.keyPressed(event);
-    }
-
-    public boolean press(int key) {
-        return press(key, 0);
-    }
-
+    KeyboardHandler(Minecraft minecraft) { this.minecraft = minecraft; }
+    public String getClipboard() { return clipboard; }
+    public void setClipboard(String text) { clipboard = text; }
+    public void press(int key) { if (minecraft.screen != null) minecraft.screen.keyPressed(new KeyEvent(key, 0, 0)); }
     public void type(String text) {
-        text.codePoints().forEach(c -> {
-            if (minecraft.screen != null) minecraft.screen.charTyped(new CharacterEvent(c, 0));
-        });
+        for (int c : text.codePoints().toArray()) if (minecraft.screen != null) minecraft.screen.charTyped(new CharacterEvent(c, 0));
     }
 }

@@ -1,44 +1,12 @@
-// Stand-in for Minecraft's MouseHandler: the pointer position (in GUI units) and clicks and scrolls delivered to the open screen.
+// Stand-in for Minecraft's MouseHandler.
 package net.minecraft.client;
 
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 
 public class MouseHandler {
     private final Minecraft minecraft;
-    private double xpos;
-    private double ypos;
-
-    MouseHandler(Minecraft minecraft) {
-        this.minecraft = minecraft;
-    }
-
-    public double xpos() {
-        return xpos;
-    }
-
-    public double ypos() {
-        return ypos;
-    }
-
-    public void moveTo(double x, double y) {
-        xpos = x;
-        ypos = y;
-    }
-
-    public boolean click(double x, double y, int button) {
-        moveTo(x, y);
-        if (minecraft.screen == null) return false;
-        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
-        return minecraft.screen.mouseClicked(event, false);
-    }
-
-    public boolean click(double x, double y) {
-        return click(x, y, 0);
-    }
-
-    public boolean scroll(double x, double y, double amount) {
-        moveTo(x, y);
-        return minecraft.screen != null && minecraft.screen.mouseScrolled(x, y, 0, amount);
-    }
+    double xpos, ypos;
+    MouseHandler(Minecraft minecraft) { this.minecraft = minecraft; }
+    public void moveTo(double x, double y) { xpos = x; ypos = y; }
+    public void click(double x, double y) { moveTo(x, y); if (minecraft.screen != null) minecraft.screen.mouseClicked(new MouseButtonEvent(x, y, 0), false); }
 }

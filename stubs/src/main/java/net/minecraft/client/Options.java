@@ -1,15 +1,6 @@
-// Stand-in for Minecraft's Options: the client options the project reads, at vanilla's defaults.
+// Stand-in for Minecraft's Options.
 package net.minecraft.client;
 
-public final class Options {
-    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
-    private final OptionInstance<Double> notificationDisplayTime = new OptionInstance<>(1.0);
-
-    public OptionInstance<Integer> fov() {
-        return fov;
-    }
-
-    public OptionInstance<Double> notificationDisplayTime() {
-        return notificationDisplayTime;
-    }
+public record Options(OptionInstance<Integer> fov, OptionInstance<Double> notificationDisplayTime) {
+    public Options() { this(new OptionInstance<>(70), new OptionInstance<>(1.0)); }
 }

@@ -1,8 +1,6 @@
-// Stand-in for Minecraft's HolderLookup: lookups of registry entries, passed to saving and loading.
+// Stand-in for Minecraft's HolderLookup.
 package net.minecraft.core;
 
-public interface HolderLookup<T> {
-
-    interface Provider {
-    }
+public interface HolderLookup {
+    interface Provider {}
 }

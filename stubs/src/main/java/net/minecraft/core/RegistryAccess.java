@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegistryAccess: the registries of a level or server (the built-in ones here).
+// Stand-in for Minecraft's RegistryAccess.
 package net.minecraft.core;
 
 public interface RegistryAccess extends HolderLookup.Provider {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: the integrated server; a task queue and a tick over its level.
+// Stand-in for Minecraft's MinecraftServer.
 package net.minecraft.server;
 
 import java.util.List;
@@ -6,6 +6,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -16,45 +17,16 @@ public class MinecraftServer implements Executor {
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
-
-    public ServerLevel overworld() {
-        return overworld;
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.of(overworld);
-    }
-
-    public PlayerList getPlayerList() {
-        return playerList;
-    }
-
-    public RegistryAccess registryAccess() {
-        return overworld.registryAccess();
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
-    }
-
-    @Override
-    public void execute(Runnable task) {
-        if (isSameThread()) task.run();
-        else tasks.add(task);
-    }
-
-    public void runAllTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
-    }
-
+    public ServerLevel overworld() { return overworld; }
+    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
+    public PlayerList getPlayerList() { return playerList; }
+    public RegistryAccess registryAccess() { return overworld.registryAccess(); }
+    @Override public void execute(Runnable task) { if (Thread.currentThread() == serverThread) task.run(); else tasks.add(task); }
     public void tickServer() {
-        runAllTasks();
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         tickCount++;
-        for (ServerLevel level : getAllLevels()) level.tick(() -> true);
-        net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        overworld.tick(() -> true);
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
-
-    public int getTickCount() {
-        return tickCount;
-    }
+    public int getTickCount() { return tickCount; }
 }

@@ -1,17 +1,8 @@
-// Stand-in for Minecraft's SoundEvent: a sound id with an optional fixed range.
+// Stand-in for Minecraft's SoundEvent.
 package net.minecraft.sounds;
-
-import java.util.Optional;
 
 import net.minecraft.resources.Identifier;
 
-public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
-
-    public static SoundEvent createVariableRangeEvent(Identifier location) {
-        return new SoundEvent(location, Optional.empty());
-    }
-
-    public float getRange(float volume) {
-        return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F);
-    }
+public record SoundEvent(Identifier location) {
+    public static SoundEvent createVariableRangeEvent(Identifier location) { return new SoundEvent(location); }
 }

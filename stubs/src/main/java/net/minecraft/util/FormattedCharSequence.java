@@ -1,37 +1,17 @@
-// Stand-in for Minecraft's FormattedCharSequence: styled characters in display order, fed to a sink.
+// Stand-in for Minecraft's FormattedCharSequence.
 package net.minecraft.util;
 
-import java.util.List;
+import java.util.Arrays;
 
 import net.minecraft.network.chat.Style;
 
-@FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     boolean accept(FormattedCharSink sink);
-
     static FormattedCharSequence forward(String text, Style style) {
         return sink -> {
-            for (int i = 0; i < text.length(); ) {
-                int cp = text.codePointAt(i);
-                if (!sink.accept(i, style, cp)) return false;
-                i += Character.charCount(cp);
-            }
+            for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) if (!sink.accept(i, style, text.codePointAt(i))) return false;
             return true;
         };
     }
-
-    static FormattedCharSequence composite(FormattedCharSequence... parts) {
-        return composite(List.of(parts));
-    }
-
-    static FormattedCharSequence composite(List<FormattedCharSequence> parts) {
-        return sink -> {
-            for (FormattedCharSequence part : parts) {
-                if (!part.accept(sink)) return false;
-            }
-            return true;
-        };
-    }
+    static FormattedCharSequence composite(FormattedCharSequence... parts) { return sink -> Arrays.stream(parts).allMatch(p -> p.accept(sink)); }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's FormattedCharSink: receives styled code points one by one.
+// Stand-in for Minecraft's FormattedCharSink.
 package net.minecraft.util;
 
 import net.minecraft.network.chat.Style;
 
-@FunctionalInterface
 public interface FormattedCharSink {
     boolean accept(int position, Style style, int codePoint);
 }

@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's ProblemReporter: where save and load problems go (logged here).
+// Stand-in for Minecraft's ProblemReporter.
 package net.minecraft.util;
 
 import com.mojang.logging.LogUtils;
 
-@FunctionalInterface
 public interface ProblemReporter {
     ProblemReporter DISCARDING = problem -> {};
     ProblemReporter LOGGING = problem -> LogUtils.getLogger().warn("{}", problem);
-
     void report(String problem);
 }

@@ -1,18 +1,8 @@
-// Stand-in for Minecraft's RandomSource: a source of random numbers (java.util.Random underneath).
+// Stand-in for Minecraft's RandomSource.
 package net.minecraft.util;
 
 import java.util.Random;
 
 public class RandomSource extends Random {
-    private RandomSource(long seed) {
-        super(seed);
-    }
-
-    public static RandomSource create() {
-        return new RandomSource(new Random().nextLong());
-    }
-
-    public static RandomSource create(long seed) {
-        return new RandomSource(seed);
-    }
+    public static RandomSource create() { return new RandomSource(); }
 }

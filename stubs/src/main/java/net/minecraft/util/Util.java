@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Util: memoizing functions and the clock.
+// Stand-in for Minecraft's Util.
 package net.minecraft.util;
 
 import java.util.Map;
@@ -7,16 +7,5 @@ import java.util.function.Function;
 
 public final class Util {
     private Util() {}
-
-    public static <T, R> Function<T, R> memoize(Function<T, R> f) {
-        Map<T, R> cache = new ConcurrentHashMap<>();
-        return t -> {
-            R cached = cache.get(t);
-            if (cached != null) return cached;
-            R value = f.apply(t);
-            R raced = cache.putIfAbsent(t, value);
-            return raced != null ? raced : value;
-        };
-    }
-
+    public static <T, R> Function<T, R> memoize(Function<T, R> f) { Map<T, R> cache = new ConcurrentHashMap<>(); return t -> cache.computeIfAbsent(t, f); }
 }

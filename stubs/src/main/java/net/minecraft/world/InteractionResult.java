@@ -1,10 +1,7 @@
-// Stand-in for Minecraft's InteractionResult: the outcome of using an item or block.
+// Stand-in for Minecraft's InteractionResult.
 package net.minecraft.world;
 
 public enum InteractionResult {
-    SUCCESS, SUCCESS_SERVER, CONSUME, FAIL, PASS, TRY_WITH_EMPTY_HAND;
-
-    public boolean consumesAction() {
-        return this != PASS && this != TRY_WITH_EMPTY_HAND;
-    }
+    SUCCESS, FAIL, PASS, TRY_WITH_EMPTY_HAND;
+    public boolean consumesAction() { return this == SUCCESS || this == FAIL; }
 }

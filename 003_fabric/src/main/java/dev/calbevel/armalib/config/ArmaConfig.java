@@ -1,15 +1,12 @@
 package dev.calbevel.armalib.config;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -24,11 +21,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * JSON config files in the config directory. A {@link Spec} declares one file's options; it loads
- * once its side has started ({@link #init()}, {@link #initClient()}), and a missing file is
- * written with the defaults.
- */
+/** JSON config files in the config directory, loaded once their side starts; a missing file is written with defaults. */
 public final class ArmaConfig {
     private static final Logger LOG = LoggerFactory.getLogger("armalib_config");
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -36,68 +29,49 @@ public final class ArmaConfig {
     private static boolean commonStarted;
     private static boolean clientStarted;
 
-    private ArmaConfig() {
-    }
+    private ArmaConfig() {}
 
-    /** Starts the configs both sides share, loading those registered so far. */
+    /** Starts the configs both sides share. */
     public static synchronized void init() {
         commonStarted = true;
-        loadStarted();
+        register(null);
     }
 
-    /** Starts the client's configs, loading those registered so far. */
+    /** Starts the client's configs. */
     public static synchronized void initClient() {
         clientStarted = true;
-        loadStarted();
+        register(null);
     }
 
-    /** Registers a spec: it loads now if its side has started, otherwise when the side starts. */
+    /** Registers a spec (null for none), then loads every spec whose side has started. */
     public static synchronized <S extends Spec> S register(S spec) {
-        WAITING.add(spec);
-        loadStarted();
-        return spec;
-    }
-
-    private static void loadStarted() {
-        WAITING.removeIf(spec -> {
-            if (spec.client ? !clientStarted : !commonStarted) return false;
-            load(spec);
+        if (spec != null) WAITING.add(spec);
+        WAITING.removeIf(s -> {
+            if (s.client ? !clientStarted : !commonStarted) return false;
+            load(s);
             return true;
         });
+        return spec;
     }
 
     /** Reads a spec's file; a missing file is written with defaults, a broken one leaves them. */
     private static void load(Spec spec) {
         Path path = FabricLoader.getInstance().getConfigDir().resolve(spec.name + ".json");
         JsonObject json = null;
-        if (Files.exists(path)) {
-            try (Reader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-                JsonElement read = JsonParser.parseReader(reader);
-                if (read.isJsonObject()) json = read.getAsJsonObject();
-            } catch (IOException | RuntimeException e) {
-                LOG.warn("Config {} cannot be read, using defaults: {}", path, e.toString());
-            }
-            if (json == null) {
-                LOG.warn("Config {} is not a JSON object, using defaults", path);
-                return;
-            }
+        try {
+            if (Files.exists(path)) json = JsonParser.parseString(Files.readString(path)).getAsJsonObject();
+        } catch (IOException | RuntimeException e) {
+            LOG.warn("Config {} cannot be read, using defaults: {}", path, e.toString());
+            return;
         }
         boolean complete = json != null;
         JsonObject out = new JsonObject();
         for (Map.Entry<String, Option<?>> entry : spec.options.entrySet()) {
-            JsonElement value = json == null ? null : json.get(entry.getKey());
-            if (!entry.getValue().read(value)) {
-                if (value != null) LOG.warn("Config {}: bad value for {}, using the default", path, entry.getKey());
-                complete = false;
-            }
-            out.add(entry.getKey(), entry.getValue().write());
+            complete &= entry.getValue().read(json == null ? null : json.get(entry.getKey()));
+            out.add(entry.getKey(), GSON.toJsonTree(entry.getValue().value));
         }
-        if (complete) return;
         try {
-            Files.createDirectories(path.getParent());
-            try (Writer writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
-                GSON.toJson(out, writer);
-            }
+            if (!complete) Files.writeString(path, GSON.toJson(out));
         } catch (IOException e) {
             LOG.warn("Config {} cannot be written: {}", path, e.toString());
         }
@@ -116,67 +90,49 @@ public final class ArmaConfig {
         }
 
         protected final Option<Boolean> define(String key, boolean value) {
-            return add(key, new Option<>(value, e -> isPrimitive(e) && e.getAsJsonPrimitive().isBoolean()
-                    ? e.getAsBoolean() : null, JsonPrimitive::new));
+            return add(key, new Option<>(value, e -> e.isBoolean() ? e.getAsBoolean() : null));
         }
 
         /** A number option, clamped to {@code min..max}. */
         protected final Option<Double> define(String key, double value, double min, double max) {
-            return add(key, new Option<>(value, e -> isPrimitive(e) && e.getAsJsonPrimitive().isNumber()
-                    ? Math.max(min, Math.min(max, e.getAsDouble())) : null, JsonPrimitive::new));
+            return add(key, new Option<>(value, e -> e.isNumber() ? Math.max(min, Math.min(max, e.getAsDouble())) : null));
         }
 
         protected final Option<String> define(String key, String value) {
-            return add(key, new Option<>(value, e -> isPrimitive(e) && e.getAsJsonPrimitive().isString()
-                    ? e.getAsString() : null, JsonPrimitive::new));
+            return add(key, new Option<>(value, e -> e.isString() ? e.getAsString() : null));
         }
 
         /** An enum option, stored by constant name. */
         protected final <E extends Enum<E>> Option<E> define(String key, E value) {
-            return add(key, new Option<>(value, e -> {
-                if (!isPrimitive(e) || !e.getAsJsonPrimitive().isString()) return null;
-                for (E constant : value.getDeclaringClass().getEnumConstants()) {
-                    if (constant.name().equals(e.getAsString().toUpperCase(Locale.ROOT))) return constant;
-                }
-                return null;
-            }, constant -> new JsonPrimitive(constant.name())));
+            return add(key, new Option<>(value, e -> Arrays.stream(value.getDeclaringClass().getEnumConstants())
+                    .filter(c -> c.name().equalsIgnoreCase(e.getAsString())).findFirst().orElse(null)));
         }
 
         private <T> Option<T> add(String key, Option<T> option) {
             options.put(key, option);
             return option;
         }
-
-        private static boolean isPrimitive(JsonElement e) {
-            return e != null && e.isJsonPrimitive();
-        }
     }
 
     /** One option: its default until its file is read, then the file's value. */
     public static final class Option<T> {
-        private final Function<JsonElement, T> parse;
-        private final Function<T, JsonElement> format;
+        private final Function<JsonPrimitive, T> parse;
         private volatile T value;
 
-        private Option(T value, Function<JsonElement, T> parse, Function<T, JsonElement> format) {
+        private Option(T value, Function<JsonPrimitive, T> parse) {
             this.value = value;
             this.parse = parse;
-            this.format = format;
         }
 
         public T get() {
             return value;
         }
 
+        /** Takes the value from {@code json}; false when it is absent or unfit. */
         private boolean read(JsonElement json) {
-            T parsed = parse.apply(json);
-            if (parsed == null) return false;
-            value = parsed;
-            return true;
-        }
-
-        private JsonElement write() {
-            return format.apply(value);
+            T parsed = json instanceof JsonPrimitive primitive ? parse.apply(primitive) : null;
+            if (parsed != null) value = parsed;
+            return parsed != null;
         }
     }
 }

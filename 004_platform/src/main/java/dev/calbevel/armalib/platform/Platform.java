@@ -1,6 +1,7 @@
 package dev.calbevel.armalib.platform;
 
-import dev.calbevel.armalib.platform.impl.fabric.ArmaPlatformFabric;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.api.FabricLoader;
 
 /** Facts about the platform the library runs on. */
 public final class Platform {
@@ -8,6 +9,6 @@ public final class Platform {
 
     /** Whether this is a physical client (its integrated server included), not a dedicated server. */
     public static boolean isClient() {
-        return ArmaPlatformFabric.isClient();
+        return FabricLoader.getInstance().getEnvironmentType() == EnvType.CLIENT;
     }
 }

@@ -15,20 +15,10 @@ import net.minecraft.network.chat.Component;
 
 /** A themed button whose label, enabled and selected states are re-read every frame. */
 public class UiButton extends AbstractWidget {
-    /** The space between the icon and the label. */
     private static final int GAP = 4;
 
-    /** How a button is drawn. */
-    public enum Look {
-        /** A rounded, bordered surface. */
-        PILL,
-        /** A filled accent pill, for the main action. */
-        PRIMARY,
-        /** Bare accent text, underlined on hover. */
-        LINK,
-        /** A bare icon with a hover highlight. */
-        ICON
-    }
+    /** How a button is drawn: a bordered pill, a filled accent pill, bare accent text, or a bare icon. */
+    public enum Look { PILL, PRIMARY, LINK, ICON }
 
     private final Theme theme;
     private final Look look;
@@ -51,42 +41,39 @@ public class UiButton extends AbstractWidget {
     /** The width that fits the label, and the icon when there is one, with padding each side. */
     public static int widthFor(Component label, boolean withIcon, double iconSize, int padding) {
         int text = Minecraft.getInstance().font.width(label);
-        int icon = withIcon ? (int) Math.ceil(iconSize) + (text > 0 ? GAP : 0) : 0;
-        return padding * 2 + icon + text;
+        return padding * 2 + text + (withIcon ? (int) Math.ceil(iconSize) + (text > 0 ? GAP : 0) : 0);
     }
 
-    public UiButton label(Component value) {
-        return label(() -> value);
-    }
+    public UiButton label(Component value) { return label(() -> value); }
 
     public UiButton label(Supplier<Component> value) {
-        this.label = value;
+        label = value;
         return this;
     }
 
     public UiButton icon(UiIcon value) {
-        this.icon = value;
+        icon = value;
         return this;
     }
 
     public UiButton iconSize(double value) {
-        this.iconSize = value;
+        iconSize = value;
         return this;
     }
 
     public UiButton enabled(BooleanSupplier value) {
-        this.enabled = value;
+        enabled = value;
         return this;
     }
 
     public UiButton selected(BooleanSupplier value) {
-        this.selected = value;
+        selected = value;
         return this;
     }
 
     /** The colour of a PRIMARY fill or a LINK's text, the theme's accent by default. */
     public UiButton accent(int argb) {
-        this.accent = argb;
+        accent = argb;
         return this;
     }
 
@@ -96,14 +83,10 @@ public class UiButton extends AbstractWidget {
     }
 
     @Override
-    public boolean isActive() {
-        return super.isActive() && enabled.getAsBoolean();
-    }
+    public boolean isActive() { return super.isActive() && enabled.getAsBoolean(); }
 
     @Override
-    public void onClick(MouseButtonEvent event, boolean doubleClick) {
-        onPress.run();
-    }
+    public void onClick(MouseButtonEvent event, boolean doubleClick) { onPress.run(); }
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor raw, int mouseX, int mouseY, float partialTick) {
@@ -133,24 +116,18 @@ public class UiButton extends AbstractWidget {
                 content = hot || chosen ? theme.text() : theme.muted();
             }
         }
-        drawContent(g, text, content, look == Look.LINK && hot);
-    }
-
-    /** The icon and label, centred together; the label is cut to the room left. */
-    private void drawContent(UiGraphics g, Component text, int argb, boolean underline) {
         Font font = Minecraft.getInstance().font;
         int iconW = icon == null ? 0 : (int) Math.ceil(iconSize);
-        String plain = text.getString();
-        int gap = icon != null && !plain.isEmpty() ? GAP : 0;
-        String shown = UiText.ellipsize(font, plain, Math.max(0, width - 4 - iconW - gap));
+        int gap = icon != null && !text.getString().isEmpty() ? GAP : 0;
+        String shown = UiText.ellipsize(font, text.getString(), Math.max(0, width - 4 - iconW - gap));
         int textW = font.width(shown);
-        int left = getX() + (width - iconW - gap - textW) / 2;
-        double centreY = getY() + height / 2.0;
-        if (icon != null) UiDraw.iconCentred(g, icon, left + iconW / 2.0, centreY, (int) Math.round(iconSize), argb);
+        int left = x + (width - iconW - gap - textW) / 2;
+        double centreY = y + height / 2.0;
+        if (icon != null) UiDraw.iconCentred(g, icon, left + iconW / 2.0, centreY, (int) Math.round(iconSize), content);
         if (shown.isEmpty()) return;
         int textX = left + iconW + gap;
         int textY = (int) Math.round(centreY - font.lineHeight / 2.0) + 1;
-        g.text(font, shown, textX, textY, argb);
-        if (underline) g.fill(textX, textY + font.lineHeight - 1, textX + textW, textY + font.lineHeight, argb);
+        g.text(font, shown, textX, textY, content);
+        if (look == Look.LINK && hot) g.fill(textX, textY + font.lineHeight - 1, textX + textW, textY + font.lineHeight, content);
     }
 }

@@ -5,11 +5,13 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -26,26 +28,23 @@ import org.jetbrains.annotations.Nullable;
 public final class UiDraw {
     /** Artwork is scaled down to at most this many pixels a side when decoded. */
     private static final int ART_MAX = 256;
-    private static final int ART_CACHE = 32;
-    private static final int TIMEOUT_MILLIS = 10_000;
-
     private static final AtomicInteger ART_IDS = new AtomicInteger();
     private static final ExecutorService FETCH = Executors.newFixedThreadPool(2, r -> {
         Thread thread = new Thread(r, "ArmaLib artwork");
         thread.setDaemon(true);
         return thread;
     });
+    /** The last 32 images drawn; the eldest texture is released. */
     private static final Map<String, Artwork> ARTWORK = new LinkedHashMap<>(16, 0.75F, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, Artwork> eldest) {
-            if (size() <= ART_CACHE) return false;
+            if (size() <= 32) return false;
             eldest.getValue().release();
             return true;
         }
     };
 
-    private UiDraw() {
-    }
+    private UiDraw() {}
 
     public static void roundRect(UiGraphics g, double x, double y, double w, double h, double radius, int argb) {
         rows(g, x, y, w, h, radius, radius, argb);
@@ -56,7 +55,7 @@ public final class UiDraw {
         rows(g, x, y, w, h, radius, 0, argb);
     }
 
-    /** Fills the rectangle row by row, each row inset by the corner arcs it crosses. */
+    /** Fills the rectangle row by row, each run of equal rows inset by the corner arcs it crosses. */
     private static void rows(UiGraphics g, double x, double y, double w, double h, double top, double bottom, int argb) {
         int x0 = (int) Math.round(x);
         int y0 = (int) Math.round(y);
@@ -84,18 +83,16 @@ public final class UiDraw {
         return (int) Math.round(radius - Math.sqrt(Math.max(0, radius * radius - dy * dy)));
     }
 
-    /** Draws an icon in the {@code size x size} square at {@code x, y}. */
+    /** Draws an icon in the {@code size x size} square at {@code x, y}, target rows sampling one mask row as a band. */
     public static void icon(UiGraphics g, UiIcon icon, int x, int y, int size, int argb) {
         int runStart = 0;
         for (int row = 1; row <= size; row++) {
-            // Target rows that sample the same mask row are drawn as one band.
-            if (row < size && row * UiIcon.GRID / size == runStart * UiIcon.GRID / size) continue;
             int maskRow = runStart * UiIcon.GRID / size;
+            if (row < size && row * UiIcon.GRID / size == maskRow) continue;
             for (int col = 0; col < UiIcon.GRID; col++) {
-                if (!icon.set(col, maskRow)) continue;
                 int end = col;
                 while (end < UiIcon.GRID && icon.set(end, maskRow)) end++;
-                g.fill(x + scale(col, size), y + runStart, x + scale(end, size), y + row, argb);
+                if (end > col) g.fill(x + scale(col, size), y + runStart, x + scale(end, size), y + row, argb);
                 col = end;
             }
             runStart = row;
@@ -106,69 +103,64 @@ public final class UiDraw {
         return (int) Math.round(cell * size / (double) UiIcon.GRID);
     }
 
-    /** Draws an icon centred on {@code cx, cy}. */
     public static void iconCentred(UiGraphics g, UiIcon icon, double cx, double cy, int size, int argb) {
         icon(g, icon, (int) Math.round(cx - size / 2.0), (int) Math.round(cy - size / 2.0), size, argb);
     }
 
-    /** Draws the image at the URL, loaded off the render thread, cropped and corner-rounded; null until drawn. */
+    /** Draws the image at the URL, loaded off the render thread, centre-cropped and corner-rounded; null until drawn. */
     public static @Nullable Identifier artwork(UiGraphics g, @Nullable String url, int x, int y, int w, int h,
                                                int radius, int argb) {
         if (url == null || url.isEmpty() || w <= 0 || h <= 0) return null;
         Artwork art = ARTWORK.computeIfAbsent(url, Artwork::new);
         if (!art.ready()) return null;
-        // Crop the centre of the image to the box's aspect.
-        float scale = Math.min(art.width / (float) w, art.height / (float) h);
+        int tw = art.texture.width();
+        int th = art.texture.height();
+        float scale = Math.min(tw / (float) w, th / (float) h);
         int uw = Math.round(w * scale);
         int vh = Math.round(h * scale);
-        g.blit(art.id, x, y, w, h, (art.width - uw) / 2F, (art.height - vh) / 2F, uw, vh, art.width, art.height);
-        int x1 = x + w;
+        g.blit(art.id, x, y, w, h, (tw - uw) / 2F, (th - vh) / 2F, uw, vh, tw, th);
         for (int row = 0; row < Math.min(radius, h); row++) {
             int inset = inset(radius, row);
-            g.fill(x, y + row, x + inset, y + row + 1, argb);
-            g.fill(x1 - inset, y + row, x1, y + row + 1, argb);
-            g.fill(x, y + h - 1 - row, x + inset, y + h - row, argb);
-            g.fill(x1 - inset, y + h - 1 - row, x1, y + h - row, argb);
+            for (int at : new int[] {y + row, y + h - 1 - row}) {
+                g.fill(x, at, x + inset, at + 1, argb);
+                g.fill(x + w - inset, at, x + w, at + 1, argb);
+            }
         }
         return art.id;
     }
 
+    /** Fetches and decodes the image at {@code url}, scaled down to {@link #ART_MAX} a side. */
+    private static BufferedImage fetch(String url) {
+        try {
+            URLConnection connection = URI.create(url).toURL().openConnection();
+            connection.setConnectTimeout(10_000);
+            connection.setReadTimeout(10_000);
+            BufferedImage image;
+            try (InputStream in = connection.getInputStream()) {
+                image = Objects.requireNonNull(ImageIO.read(in), "not an image");
+            }
+            double shrink = ART_MAX / (double) Math.max(image.getWidth(), image.getHeight());
+            if (shrink >= 1) return image;
+            BufferedImage small = new BufferedImage(Math.max(1, (int) (image.getWidth() * shrink)),
+                    Math.max(1, (int) (image.getHeight() * shrink)), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D graphics = small.createGraphics();
+            graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            graphics.drawImage(image, 0, 0, small.getWidth(), small.getHeight(), null);
+            graphics.dispose();
+            return small;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** One remote image: fetched and decoded on a worker, uploaded on the render thread. */
     private static final class Artwork {
-        private final String url;
         private final CompletableFuture<BufferedImage> decoded;
         private StreamingTexture texture;
         private Identifier id;
-        private int width;
-        private int height;
 
         Artwork(String url) {
-            this.url = url;
-            this.decoded = CompletableFuture.supplyAsync(this::fetch, FETCH);
-        }
-
-        private BufferedImage fetch() {
-            try {
-                URLConnection connection = URI.create(url).toURL().openConnection();
-                connection.setConnectTimeout(TIMEOUT_MILLIS);
-                connection.setReadTimeout(TIMEOUT_MILLIS);
-                BufferedImage image;
-                try (InputStream in = connection.getInputStream()) {
-                    image = ImageIO.read(in);
-                }
-                if (image == null) throw new IOException("not an image: " + url);
-                double shrink = Math.min(1.0, ART_MAX / (double) Math.max(image.getWidth(), image.getHeight()));
-                int w = Math.max(1, (int) Math.round(image.getWidth() * shrink));
-                int h = Math.max(1, (int) Math.round(image.getHeight() * shrink));
-                BufferedImage argb = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-                Graphics2D graphics = argb.createGraphics();
-                graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-                graphics.drawImage(image, 0, 0, w, h, null);
-                graphics.dispose();
-                return argb;
-            } catch (IOException | IllegalArgumentException e) {
-                throw new RuntimeException(e);
-            }
+            decoded = CompletableFuture.supplyAsync(() -> fetch(url), FETCH);
         }
 
         /** Whether the texture can be drawn; uploads it the first time the image is ready. */
@@ -176,18 +168,15 @@ public final class UiDraw {
             if (id != null) return true;
             if (!decoded.isDone() || decoded.isCompletedExceptionally()) return false;
             BufferedImage image = decoded.join();
-            width = image.getWidth();
-            height = image.getHeight();
-            ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
-            for (int py = 0; py < height; py++) {
-                for (int px = 0; px < width; px++) {
-                    int argb = image.getRGB(px, py);
-                    pixels.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
-                }
+            int w = image.getWidth();
+            int h = image.getHeight();
+            ByteBuffer pixels = ByteBuffer.allocateDirect(w * h * 4);
+            for (int argb : image.getRGB(0, 0, w, h, null, 0, w)) {
+                pixels.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
             }
-            texture = new StreamingTexture("armalib artwork " + url);
-            texture.upload(pixels.flip(), width, height);
-            id = Identifier.fromNamespaceAndPath("armalib_ui", "artwork/" + ART_IDS.incrementAndGet());
+            texture = new StreamingTexture("armalib artwork");
+            texture.upload(pixels.flip(), w, h);
+            id = Identifier.fromNamespaceAndPath(ArmaUi.MOD_ID, "artwork/" + ART_IDS.incrementAndGet());
             Minecraft.getInstance().getTextureManager().register(id, texture);
             return true;
         }

@@ -23,15 +23,9 @@ public enum UiIcon {
 
     static final int GRID = 9;
 
-    private final boolean[][] mask = new boolean[GRID][GRID];
+    private final String[] rows;
 
-    UiIcon(String... rows) {
-        for (int y = 0; y < GRID; y++) {
-            for (int x = 0; x < GRID; x++) mask[y][x] = rows[y].charAt(x) == '#';
-        }
-    }
+    UiIcon(String... rows) { this.rows = rows; }
 
-    boolean set(int x, int y) {
-        return mask[y][x];
-    }
+    boolean set(int x, int y) { return rows[y].charAt(x) == '#'; }
 }

@@ -12,7 +12,6 @@ import net.minecraft.network.chat.Component;
 /** An on/off switch showing a supplied state; a click asks its callback to flip it. */
 public class UiSwitch extends AbstractWidget {
     public static final int WIDTH = 24;
-    public static final int HEIGHT = 12;
 
     private final Theme theme;
     private final BooleanSupplier value;
@@ -21,26 +20,22 @@ public class UiSwitch extends AbstractWidget {
 
     /** A switch at {@code x, y}; the label names it for narration, the row draws its own title. */
     public UiSwitch(Theme theme, int x, int y, Component label, BooleanSupplier value, Runnable onToggle) {
-        super(x, y, WIDTH, HEIGHT, label);
+        super(x, y, WIDTH, 12, label);
         this.theme = theme;
         this.value = value;
         this.onToggle = onToggle;
     }
 
     public UiSwitch enabled(BooleanSupplier value) {
-        this.enabled = value;
+        enabled = value;
         return this;
     }
 
     @Override
-    public boolean isActive() {
-        return super.isActive() && enabled.getAsBoolean();
-    }
+    public boolean isActive() { return super.isActive() && enabled.getAsBoolean(); }
 
     @Override
-    public void onClick(MouseButtonEvent event, boolean doubleClick) {
-        onToggle.run();
-    }
+    public void onClick(MouseButtonEvent event, boolean doubleClick) { onToggle.run(); }
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor raw, int mouseX, int mouseY, float partialTick) {

@@ -10,19 +10,13 @@ import net.minecraft.network.chat.Component;
 
 /** Text that fits: ellipsized lines, section headings and wrapped paragraphs. */
 public final class UiText {
-    public static final String ELLIPSIS = "...";
-    /** Line spacing of paragraphs, one pixel more than a line of text. */
-    private static final int LINE_GAP = 1;
-
-    private UiText() {
-    }
+    private UiText() {}
 
     /** The text, cut to {@code maxWidth} with an ellipsis when it is wider. */
     public static String ellipsize(Font font, String text, int maxWidth) {
         if (font.width(text) <= maxWidth) return text;
-        int room = maxWidth - font.width(ELLIPSIS);
-        if (room < 0) return "";
-        return text.substring(0, fit(font, text, room)).stripTrailing() + ELLIPSIS;
+        int room = maxWidth - font.width("...");
+        return room < 0 ? "" : text.substring(0, fit(font, text, room)).stripTrailing() + "...";
     }
 
     /** The length of the longest prefix of {@code text} no wider than {@code width}. */
@@ -40,28 +34,14 @@ public final class UiText {
     /** A section heading at {@code x, y} with a hairline running on to {@code right}. */
     public static void heading(UiGraphics g, Font font, Theme theme, Component label, int x, int y, int right) {
         g.text(font, label, x, y, theme.warm());
-        int lineX = x + font.width(label) + 6;
         int lineY = y + font.lineHeight / 2;
-        g.fill(lineX, lineY, right, lineY + 1, theme.border());
+        g.fill(x + font.width(label) + 6, lineY, right, lineY + 1, theme.border());
     }
 
     /** Draws the text wrapped to at most {@code maxLines} lines, ellipsized when cut; returns the height drawn. */
     public static int paragraph(UiGraphics g, Font font, Component text, int x, int y, int maxWidth, int maxLines, int argb) {
-        List<String> lines = wrap(font, text.getString(), maxWidth);
-        int shown = Math.min(lines.size(), maxLines);
-        int lineHeight = font.lineHeight + LINE_GAP;
-        for (int i = 0; i < shown; i++) {
-            String line = lines.get(i);
-            if (i == shown - 1 && shown < lines.size()) line = ellipsize(font, line + " " + lines.get(i + 1), maxWidth);
-            g.text(font, line, x, y + i * lineHeight, argb);
-        }
-        return shown * lineHeight;
-    }
-
-    /** Greedy word wrap; a word wider than a line is broken where it overflows. */
-    private static List<String> wrap(Font font, String text, int maxWidth) {
         List<String> lines = new ArrayList<>();
-        for (String paragraph : text.split("\n", -1)) {
+        for (String paragraph : text.getString().split("\n", -1)) {
             String line = "";
             for (String word : paragraph.split(" ")) {
                 if (word.isEmpty()) continue;
@@ -80,6 +60,12 @@ public final class UiText {
             }
             lines.add(line);
         }
-        return lines;
+        int shown = Math.min(lines.size(), maxLines);
+        for (int i = 0; i < shown; i++) {
+            String line = lines.get(i);
+            if (i == shown - 1 && shown < lines.size()) line = ellipsize(font, line + " " + lines.get(i + 1), maxWidth);
+            g.text(font, line, x, y + i * (font.lineHeight + 1), argb);
+        }
+        return shown * (font.lineHeight + 1);
     }
 }

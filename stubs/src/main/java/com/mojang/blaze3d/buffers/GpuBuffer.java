@@ -1,48 +1,22 @@
-// Stand-in for Blaze3D's GpuBuffer: a device buffer with usage flags, a size and a closed flag.
+// Stand-in for Blaze3D's GpuBuffer.
 package com.mojang.blaze3d.buffers;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
-/** A buffer on the graphics device. */
 public abstract class GpuBuffer implements AutoCloseable {
-    public static final int USAGE_COPY_DST = 8;
-    public static final int USAGE_VERTEX = 32;
-    public static final int USAGE_INDEX = 64;
-    public static final int USAGE_UNIFORM = 128;
-
-    private final int usage;
-    private final long size;
-
-    protected GpuBuffer(int usage, long size) {
-        this.usage = usage;
-        this.size = size;
-    }
-
-    public int usage() { return usage; }
-    public long size() { return size; }
-
-    /** A byte range of this buffer. */
-    public GpuBufferSlice slice(long offset, long length) {
-        if (offset < 0 || length < 0 || offset + length > size) {
-            throw new IllegalArgumentException("Slice " + offset + "+" + length + " of " + size);
-        }
-        return new GpuBufferSlice(this, offset, length);
-    }
-
-    public GpuBufferSlice slice() {
-        return slice(0, size);
-    }
-
-    public abstract boolean isClosed();
-
-    @Override
-    public abstract void close();
-
-    /** Bytes of a buffer mapped into memory; closing unmaps them. */
-    public interface MappedView extends AutoCloseable {
-        ByteBuffer data();
-
-        @Override
-        void close();
+    public static final int USAGE_COPY_DST = 8, USAGE_VERTEX = 32, USAGE_INDEX = 64, USAGE_UNIFORM = 128;
+    private final ByteBuffer data;
+    private boolean closed;
+    protected GpuBuffer(long size) { data = ByteBuffer.allocate((int) size); }
+    public long size() { return data.capacity(); }
+    public GpuBufferSlice slice(long offset, long length) { return new GpuBufferSlice(this, offset, length); }
+    public GpuBufferSlice slice() { return slice(0, size()); }
+    public ByteBuffer data() { return data.asReadOnlyBuffer().order(ByteOrder.nativeOrder()); }
+    public void write(long offset, ByteBuffer src) { data.put((int) offset, src, src.position(), src.remaining()); }
+    public boolean isClosed() { return closed; }
+    @Override public void close() { closed = true; }
+    public record MappedView(ByteBuffer data) implements AutoCloseable {
+        @Override public void close() {}
     }
 }

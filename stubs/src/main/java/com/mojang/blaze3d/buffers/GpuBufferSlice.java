@@ -1,6 +1,4 @@
-// Stand-in for Blaze3D's GpuBufferSlice: a byte range of a GpuBuffer.
+// Stand-in for Blaze3D's GpuBufferSlice.
 package com.mojang.blaze3d.buffers;
 
-/** A byte range of a buffer. */
-public record GpuBufferSlice(GpuBuffer buffer, long offset, long length) {
-}
+public record GpuBufferSlice(GpuBuffer buffer, long offset, long length) {}

@@ -1,6 +1,4 @@
-// Stand-in for Blaze3D's ColorTargetState: the colour target's blending.
+// Stand-in for Blaze3D's ColorTargetState.
 package com.mojang.blaze3d.pipeline;
 
-/** Colour output state. */
-public record ColorTargetState(BlendFunction blendFunction) {
-}
+public record ColorTargetState(BlendFunction blendFunction) {}

@@ -1,8 +1,4 @@
-// Stand-in for Blaze3D's CompareOp: depth comparison functions.
+// Stand-in for Blaze3D's CompareOp.
 package com.mojang.blaze3d.platform;
 
-/** A depth test. */
-public enum CompareOp {
-    ALWAYS_PASS,
-    LESS_THAN_OR_EQUAL
-}
+public enum CompareOp { LESS_THAN_OR_EQUAL }

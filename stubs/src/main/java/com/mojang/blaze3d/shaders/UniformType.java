@@ -1,8 +1,4 @@
-// Stand-in for Blaze3D's UniformType: kinds of uniform bindings.
+// Stand-in for Blaze3D's UniformType.
 package com.mojang.blaze3d.shaders;
 
-/** Kind of a uniform binding. */
-public enum UniformType {
-    UNIFORM_BUFFER,
-    TEXEL_BUFFER
-}
+public enum UniformType { UNIFORM_BUFFER }

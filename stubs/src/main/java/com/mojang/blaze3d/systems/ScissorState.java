@@ -1,26 +1,4 @@
-// Stand-in for Blaze3D's ScissorState: an optional scissor rectangle.
+// Stand-in for Blaze3D's ScissorState.
 package com.mojang.blaze3d.systems;
 
-/** A scissor rectangle and whether it applies. */
-public class ScissorState {
-    private boolean enabled;
-    private int x;
-    private int y;
-    private int width;
-    private int height;
-
-    public void enable(int x, int y, int width, int height) {
-        this.enabled = true;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-    }
-
-    public void disable() { enabled = false; }
-    public boolean enabled() { return enabled; }
-    public int x() { return x; }
-    public int y() { return y; }
-    public int width() { return width; }
-    public int height() { return height; }
-}
+public record ScissorState(boolean enabled, int x, int y, int width, int height) {}

@@ -1,8 +1,4 @@
-// Stand-in for Blaze3D's FilterMode: texture sampling filters.
+// Stand-in for Blaze3D's FilterMode.
 package com.mojang.blaze3d.textures;
 
-/** How a sampler filters texels. */
-public enum FilterMode {
-    NEAREST,
-    LINEAR
-}
+public enum FilterMode { NEAREST, LINEAR }

@@ -1,6 +1,4 @@
-// Stand-in for Blaze3D's GpuSampler: address and filter modes a texture is sampled with.
+// Stand-in for Blaze3D's GpuSampler (clamping to the edge).
 package com.mojang.blaze3d.textures;
 
-/** A sampler. */
-public record GpuSampler(AddressMode addressMode, FilterMode filter) {
-}
+public record GpuSampler(FilterMode filter) {}

@@ -1,109 +1,50 @@
-// Stand-in for Blaze3D's BufferBuilder: writes each vertex's elements at their VertexFormat offsets.
+// Stand-in for Blaze3D's BufferBuilder.
 package com.mojang.blaze3d.vertex;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Objects;
+import java.util.function.Consumer;
 
 import org.lwjgl.system.MemoryUtil;
 
-/** Builds a mesh into a {@link ByteBufferBuilder}, laid out per its format; elements it lacks are skipped. */
 public class BufferBuilder implements VertexConsumer {
     private final ByteBufferBuilder memory;
     private final VertexFormat.Mode mode;
     private final VertexFormat format;
-    private final int start;
-    private int vertices;
-    private int current = -1;
-    private boolean building = true;
-
+    private int vertices, current;
     public BufferBuilder(ByteBufferBuilder memory, VertexFormat.Mode mode, VertexFormat format) {
         this.memory = memory;
         this.mode = mode;
         this.format = format;
-        this.start = memory.used;
     }
-
-    @Override
-    public VertexConsumer addVertex(float x, float y, float z) {
-        if (!building) throw new IllegalStateException("Not building!");
+    private VertexConsumer put(VertexFormatElement element, Consumer<ByteBuffer> write) {
+        int offset = format.getOffset(element);
+        if (offset >= 0) write.accept(memory.buffer.duplicate().order(ByteOrder.nativeOrder()).position(current + offset));
+        return this;
+    }
+    @Override public VertexConsumer addVertex(float x, float y, float z) {
         current = memory.reserve(format.getVertexSize());
         vertices++;
-        ByteBuffer b = at(VertexFormatElement.POSITION);
-        if (b != null) b.putFloat(x).putFloat(y).putFloat(z);
-        return this;
+        return put(VertexFormatElement.POSITION, b -> b.putFloat(x).putFloat(y).putFloat(z));
     }
-
-    /** The memory positioned at {@code element} of the current vertex, or null when the format lacks it. */
-    private ByteBuffer at(VertexFormatElement element) {
-        if (current < 0) throw new IllegalStateException("Not building!");
-        int offset = format.getOffset(element);
-        ByteBuffer b = memory.buffer();
-        return offset < 0 ? null : b.duplicate().order(b.order()).position(current + offset);
+    @Override public VertexConsumer setColor(int r, int g, int b, int a) {
+        return put(VertexFormatElement.COLOR, m -> m.put((byte) r).put((byte) g).put((byte) b).put((byte) a));
     }
-
-    @Override
-    public VertexConsumer setColor(int r, int g, int b, int a) {
-        ByteBuffer m = at(VertexFormatElement.COLOR);
-        if (m != null) m.put((byte) r).put((byte) g).put((byte) b).put((byte) a);
-        return this;
+    @Override public VertexConsumer setUv(float u, float v) { return put(VertexFormatElement.UV0, b -> b.putFloat(u).putFloat(v)); }
+    @Override public VertexConsumer setUv1(int u, int v) { return put(VertexFormatElement.UV1, shorts(u, v)); }
+    @Override public VertexConsumer setUv2(int u, int v) { return put(VertexFormatElement.UV2, shorts(u, v)); }
+    private static Consumer<ByteBuffer> shorts(int u, int v) { return b -> b.putShort((short) u).putShort((short) v); }
+    @Override public VertexConsumer setLineWidth(float width) { return this; }
+    @Override public VertexConsumer setNormal(float x, float y, float z) {
+        return put(VertexFormatElement.NORMAL, b -> b.put((byte) (x * 127)).put((byte) (y * 127)).put((byte) (z * 127)));
     }
-
-    @Override
-    public VertexConsumer setColor(int argb) {
-        return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
-    }
-
-    @Override
-    public VertexConsumer setUv(float u, float v) {
-        ByteBuffer m = at(VertexFormatElement.UV0);
-        if (m != null) m.putFloat(u).putFloat(v);
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setUv1(int u, int v) {
-        ByteBuffer m = at(VertexFormatElement.UV1);
-        if (m != null) m.putShort((short) u).putShort((short) v);
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setUv2(int u, int v) {
-        ByteBuffer m = at(VertexFormatElement.UV2);
-        if (m != null) m.putShort((short) u).putShort((short) v);
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setNormal(float x, float y, float z) {
-        ByteBuffer m = at(VertexFormatElement.NORMAL);
-        if (m != null) m.put(normalByte(x)).put(normalByte(y)).put(normalByte(z));
-        return this;
-    }
-
-    private static byte normalByte(float c) {
-        return (byte) Math.round(Math.max(-1F, Math.min(1F, c)) * 127F);
-    }
-
-    @Override
-    public VertexConsumer setLineWidth(float width) {
-        return this;
-    }
-
-    /** The mesh (its own off-heap copy), or null without vertices; either way the builder is finished. */
     public MeshData build() {
-        if (!building) throw new IllegalStateException("Not building!");
-        building = false;
-        memory.used = start;
+        memory.used = 0;
         if (vertices == 0) return null;
         int bytes = vertices * format.getVertexSize();
-        ByteBuffer copy = MemoryUtil.memAlloc(bytes).put(0, memory.buffer(), start, bytes);
-        return new MeshData(copy, new MeshData.DrawState(format, vertices, mode.indexCount(vertices), mode,
-                VertexFormat.IndexType.least(vertices)));
+        return new MeshData(MemoryUtil.memAlloc(bytes).put(0, memory.buffer, 0, bytes),
+                new MeshData.DrawState(vertices, vertices / 4 * 6, mode, VertexFormat.IndexType.INT));
     }
-
-    public MeshData buildOrThrow() {
-        MeshData mesh = build();
-        if (mesh == null) throw new IllegalStateException("BufferBuilder was empty");
-        return mesh;
-    }
+    public MeshData buildOrThrow() { return Objects.requireNonNull(build(), "BufferBuilder was empty"); }
 }

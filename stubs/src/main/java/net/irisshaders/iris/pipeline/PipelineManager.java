@@ -1,4 +1,4 @@
-// Stand-in for Iris's PipelineManager: the pack's world pipeline while IrisApi's stand-in switch says a pack is in use.
+// Stand-in for Iris's PipelineManager.
 package net.irisshaders.iris.pipeline;
 
 import net.irisshaders.iris.api.v0.IrisApi;

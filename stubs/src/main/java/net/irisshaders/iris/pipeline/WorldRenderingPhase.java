@@ -1,4 +1,4 @@
-// Stand-in for Iris's WorldRenderingPhase: which part of the level is being drawn (the phases the mod sets).
+// Stand-in for Iris's WorldRenderingPhase.
 package net.irisshaders.iris.pipeline;
 
 /** A phase of the level render. */

@@ -1,4 +1,4 @@
-// Stand-in for Iris's WorldRenderingPipeline: the pack's pipeline and the phase of the level render it is in.
+// Stand-in for Iris's WorldRenderingPipeline.
 package net.irisshaders.iris.pipeline;
 
 /** A pack's world rendering. */

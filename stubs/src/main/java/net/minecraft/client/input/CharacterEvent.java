@@ -1,8 +1,4 @@
-// Stand-in for Minecraft's CharacterEvent: one typed character (a code point).
+// Stand-in for Minecraft's CharacterEvent.
 package net.minecraft.client.input;
 
-public record CharacterEvent(int codepoint, int modifiers) {
-    public String codepointAsString() {
-        return Character.toString(codepoint);
-    }
-}
+public record CharacterEvent(int codepoint, int modifiers) {}

@@ -1,8 +1,4 @@
-// Stand-in for Minecraft's MouseButtonEvent: a click at a GUI-scaled position.
+// Stand-in for Minecraft's MouseButtonEvent.
 package net.minecraft.client.input;
 
-public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
-    public int button() {
-        return buttonInfo.button();
-    }
-}
+public record MouseButtonEvent(double x, double y, int button) {}

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the player this client controls, living in the client level.
+// Stand-in for Minecraft's LocalPlayer.
 package net.minecraft.client.player;
 
 import java.util.UUID;
@@ -7,12 +7,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
-    public LocalPlayer(ClientLevel level, UUID uuid, String name) {
-        super(level, uuid, name);
-    }
-
-    @Override
-    public ClientLevel level() {
-        return (ClientLevel) super.level();
-    }
+    public LocalPlayer(ClientLevel level, UUID uuid, String name) { super(level, uuid, name); }
+    @Override public ClientLevel level() { return (ClientLevel) super.level(); }
 }

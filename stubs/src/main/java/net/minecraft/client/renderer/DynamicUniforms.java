@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DynamicUniforms: per-draw transform uniforms written into shared device buffers.
+// Stand-in for Minecraft's DynamicUniforms.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -14,34 +14,17 @@ import org.joml.Matrix4fc;
 import org.joml.Vector3fc;
 import org.joml.Vector4fc;
 
-/** Writes each draw's transform block (model-view, colour, model offset, texture matrix: 160 bytes). */
 public class DynamicUniforms {
-    private static final int SIZE = 160;
-    private static final int PER_BUFFER = 256;
-
     private final List<GpuBuffer> buffers = new ArrayList<>();
     private int used;
-
-    /** Writes one transform block and returns its slice. */
-    public GpuBufferSlice writeTransform(Matrix4fc modelView, Vector4fc colour, Vector3fc modelOffset,
-            Matrix4fc textureMatrix) {
-        if (used / PER_BUFFER == buffers.size()) {
-            buffers.add(RenderSystem.getDevice().createBuffer(() -> "Dynamic transforms",
-                    GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, (long) SIZE * PER_BUFFER));
-        }
-        ByteBuffer bytes = ByteBuffer.allocateDirect(SIZE).order(ByteOrder.nativeOrder());
-        modelView.get(0, bytes);
-        colour.get(64, bytes);
-        modelOffset.get(80, bytes);
-        textureMatrix.get(96, bytes);
-        GpuBufferSlice slice = buffers.get(used / PER_BUFFER).slice((long) (used % PER_BUFFER) * SIZE, SIZE);
-        RenderSystem.getDevice().createCommandEncoder().writeToBuffer(slice, bytes);
-        used++;
+    public GpuBufferSlice writeTransform(Matrix4fc modelView, Vector4fc colour, Vector3fc modelOffset, Matrix4fc textureMatrix) {
+        if (used == buffers.size()) buffers.add(RenderSystem.getDevice().createBuffer(() -> "Dynamic transforms",
+                GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, 160));
+        var slice = buffers.get(used++).slice();
+        var bytes = ByteBuffer.allocateDirect(160).order(ByteOrder.nativeOrder());
+        RenderSystem.getDevice().createCommandEncoder().writeToBuffer(slice,
+                textureMatrix.get(96, modelOffset.get(80, colour.get(64, modelView.get(0, bytes)))));
         return slice;
     }
-
-    /** Writes from the first block again (as each frame begins). */
-    public void reset() {
-        used = 0;
-    }
+    public void reset() { used = 0; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AudioStream: a source of PCM in a known format that the sound engine reads from.
+// Stand-in for Minecraft's AudioStream.
 package net.minecraft.client.sounds;
 
 import java.io.Closeable;
@@ -9,6 +9,5 @@ import javax.sound.sampled.AudioFormat;
 
 public interface AudioStream extends Closeable {
     AudioFormat getFormat();
-
     ByteBuffer read(int size) throws IOException;
 }

@@ -1,9 +1,6 @@
-// Stand-in for Minecraft's DataComponentGetter: reads data components by type.
+// Stand-in for Minecraft's DataComponentGetter.
 package net.minecraft.core.component;
 
-import org.jetbrains.annotations.Nullable;
-
 public interface DataComponentGetter {
-    @Nullable <T> T get(DataComponentType<? extends T> type);
-
+    <T> T get(DataComponentType<? extends T> type);
 }

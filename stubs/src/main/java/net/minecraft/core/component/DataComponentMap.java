@@ -1,45 +1,17 @@
-// Stand-in for Minecraft's DataComponentMap: an immutable map of data components.
+// Stand-in for Minecraft's DataComponentMap.
 package net.minecraft.core.component;
 
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.jetbrains.annotations.Nullable;
-
 public interface DataComponentMap extends DataComponentGetter {
-    DataComponentMap EMPTY = new Builder().build();
-
     Set<DataComponentType<?>> keySet();
-
-    static Builder builder() {
-        return new Builder();
-    }
-
-    final class Builder {
+    final class Builder implements DataComponentMap {
         private final Map<DataComponentType<?>, Object> values = new IdentityHashMap<>();
-
-        public <T> Builder set(DataComponentType<T> type, @Nullable T value) {
-            if (value == null) values.remove(type);
-            else values.put(type, value);
-            return this;
-        }
-
-        public DataComponentMap build() {
-            Map<DataComponentType<?>, Object> copy = Collections.unmodifiableMap(new IdentityHashMap<>(values));
-            return new DataComponentMap() {
-                @Override
-                public Set<DataComponentType<?>> keySet() {
-                    return copy.keySet();
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                public <T> @Nullable T get(DataComponentType<? extends T> type) {
-                    return (T) copy.get(type);
-                }
-            };
-        }
+        public <T> Builder set(DataComponentType<T> type, T value) { values.put(type, value); return this; }
+        @Override public Set<DataComponentType<?>> keySet() { return values.keySet(); }
+        @Override @SuppressWarnings("unchecked") public <T> T get(DataComponentType<? extends T> type) { return (T) values.get(type); }
+        public DataComponentMap build() { return this; }
     }
 }

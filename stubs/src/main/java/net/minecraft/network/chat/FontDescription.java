@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's FontDescription: which font a piece of text uses.
+// Stand-in for Minecraft's FontDescription.
 package net.minecraft.network.chat;
 
 import net.minecraft.resources.Identifier;
 
 public interface FontDescription {
     FontDescription DEFAULT = new Resource(Identifier.withDefaultNamespace("default"));
-
     record Resource(Identifier id) implements FontDescription {}
 }

@@ -1,35 +1,26 @@
-// Stand-in for Minecraft's ByteBufCodecs: stream codecs of the basic types, in the vanilla wire format.
+// Stand-in for Minecraft's ByteBufCodecs.
 package net.minecraft.network.codec;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 
 import io.netty.buffer.ByteBuf;
 
-import net.minecraft.network.Utf8String;
-import net.minecraft.network.VarInt;
-import net.minecraft.network.VarLong;
-
 public final class ByteBufCodecs {
     private ByteBufCodecs() {}
-
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
-    public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
-    public static final StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
-    public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(VarLong::write, VarLong::read);
     public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
-    public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
-    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((b, s) -> Utf8String.write(b, s, 32767), b -> Utf8String.read(b, 32767));
-
-    public static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
-        return codec -> StreamCodec.of((b, list) -> {
-            VarInt.write(b, list.size());
-            list.forEach(v -> codec.encode(b, v));
-        }, b -> {
-            List<V> out = new ArrayList<>();
-            for (int n = VarInt.read(b); n > 0; n--) out.add(codec.decode(b));
-            return out;
-        });
-    }
+    public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of((buf, value) -> {
+        long v = value;
+        for (; (v & ~0x7FL) != 0; v >>>= 7) buf.writeByte((int) (v & 0x7F) | 0x80);
+        buf.writeByte((int) v);
+    }, buf -> {
+        long v = 0;
+        for (int shift = 0; ; shift += 7) { byte b = buf.readByte(); v |= (long) (b & 0x7F) << shift; if (b >= 0) return v; }
+    });
+    public static final StreamCodec<ByteBuf, Integer> VAR_INT = VAR_LONG.map(Long::intValue, i -> i & 0xFFFFFFFFL);
+    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((buf, s) -> {
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        VAR_INT.encode(buf, bytes.length);
+        buf.writeBytes(bytes);
+    }, buf -> buf.readCharSequence(VAR_INT.decode(buf), StandardCharsets.UTF_8).toString());
 }

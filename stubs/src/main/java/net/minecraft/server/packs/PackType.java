@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's PackType: which resources a pack holds, client assets or server data.
+// Stand-in for Minecraft's PackType.
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES,
-    SERVER_DATA
+    CLIENT_RESOURCES
 }

@@ -1,9 +1,4 @@
-// Stand-in for Minecraft's SampledFloat: a float drawn from a random source.
+// Stand-in for Minecraft's SampledFloat.
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
-@FunctionalInterface
-public interface SampledFloat {
-    float sample(RandomSource random);
-}
+public interface SampledFloat {}

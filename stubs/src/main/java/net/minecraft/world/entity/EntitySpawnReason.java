@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's EntitySpawnReason: why an entity was created.
+// Stand-in for Minecraft's EntitySpawnReason.
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
-    NATURAL, SPAWN_ITEM_USE, COMMAND, TRIGGERED, LOAD, EVENT
+    COMMAND
 }

@@ -1,10 +1,8 @@
-// Stand-in for Minecraft's LivingEntity: an entity that lives (mobs and players).
+// Stand-in for Minecraft's LivingEntity.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
-    protected LivingEntity(EntityType<?> type, Level level) {
-        super(type, level);
-    }
+    protected LivingEntity(EntityType<?> type, Level level) { super(type, level); }
 }

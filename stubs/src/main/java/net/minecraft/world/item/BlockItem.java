@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockItem: an item that places its block and hands its components to the block entity.
+// Stand-in for Minecraft's BlockItem.
 package net.minecraft.world.item;
 
 import net.minecraft.core.BlockPos;
@@ -12,23 +12,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockItem extends Item {
     private final Block block;
-
-    public BlockItem(Block block, Properties properties) {
-        super(properties);
-        this.block = block;
-        BY_BLOCK.putIfAbsent(block, this);
-    }
-
-    public Block getBlock() {
-        return block;
-    }
-
-    @Override
-    public InteractionResult useOn(UseOnContext context) {
-        return place(new BlockPlaceContext(context));
-    }
-
-    public InteractionResult place(BlockPlaceContext context) {
+    public BlockItem(Block block, Properties properties) { super(properties); this.block = block; BY_BLOCK.putIfAbsent(block, this); }
+    public Block getBlock() { return block; }
+    @Override public InteractionResult useOn(UseOnContext use) {
+        BlockPlaceContext context = new BlockPlaceContext(use);
         BlockState state = context.canPlace() ? block.getStateForPlacement(context) : null;
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();

@@ -5,22 +5,14 @@ import dev.calbevel.armalib.audio.pcm.PcmFormat;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 
 import net.minecraft.client.sounds.AudioStream;
 
-/**
- * Hands a {@link PcmFeed}'s samples to the sound engine as they arrive: a short silence while the
- * feed runs dry, so the voice is not starved, and the end of the stream once it is released.
- */
+/** Hands a {@link PcmFeed}'s samples to the sound engine: silence while it runs dry, the end once it is released. */
 public final class PcmAudioStream implements AudioStream {
-    /** The silence given on an underrun: one tick of audio, so latency does not build up. */
-    private static final int UNDERRUN_DIVISOR = 20;
-
     private final PcmFeed feed;
-    private short[] scratch = new short[0];
 
     public PcmAudioStream(PcmFeed feed) {
         this.feed = feed;
@@ -28,32 +20,28 @@ public final class PcmAudioStream implements AudioStream {
 
     @Override
     public AudioFormat getFormat() {
-        PcmFormat format = feed.format();
-        return new AudioFormat(format.sampleRate(), 16, format.channels(), true, false);
+        return new AudioFormat(feed.format().sampleRate(), 16, feed.format().channels(), true, false);
     }
 
-    /** Up to {@code size} bytes of little-endian 16-bit PCM in whole frames; null at the end. */
+    /** Up to {@code size} bytes of little-endian 16-bit PCM in whole frames, or one tick of silence; null at the end. */
     @Override
     public ByteBuffer read(int size) {
-        PcmFormat format = feed.format();
         if (feed.isReleased()) return null;
+        PcmFormat format = feed.format();
         int wanted = Math.max(1, size / (2 * format.channels())) * format.channels();
-        if (scratch.length < wanted) scratch = new short[wanted];
-        int n = feed.read(scratch, 0, wanted);
+        short[] samples = new short[wanted];
+        int n = feed.read(samples, 0, wanted);
+        ByteBuffer out;
         if (n == 0) {
-            n = Math.min(wanted, Math.max(1, format.sampleRate() / UNDERRUN_DIVISOR) * format.channels());
-            Arrays.fill(scratch, 0, n, (short) 0);
+            out = ByteBuffer.allocateDirect(Math.min(wanted, Math.max(1, format.sampleRate() / 20) * format.channels()) * 2);
+        } else {
+            out = ByteBuffer.allocateDirect(n * 2).order(ByteOrder.LITTLE_ENDIAN);
+            out.asShortBuffer().put(samples, 0, n);
         }
-        ByteBuffer out = ByteBuffer.allocateDirect(n * 2).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = 0; i < n; i++) {
-            out.putShort(scratch[i]);
-        }
-        return out.flip();
+        return out;
     }
 
     /** The engine is done with the voice, so the producer is told to stop. */
     @Override
-    public void close() {
-        feed.release();
-    }
+    public void close() { feed.release(); }
 }

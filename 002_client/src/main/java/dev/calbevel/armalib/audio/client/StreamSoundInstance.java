@@ -12,12 +12,10 @@ import net.minecraft.util.RandomSource;
 
 /** A tickable sound whose audio comes from {@link #openStream} rather than a sound file. */
 public abstract class StreamSoundInstance extends AbstractTickableSoundInstance {
-
     protected StreamSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
         super(event, source, random);
     }
 
-    /** Opens the audio the sound engine streams for this instance. */
     protected abstract CompletableFuture<AudioStream> openStream(SoundBufferLibrary buffers, Sound sound, boolean looping);
 
     @Override

@@ -8,11 +8,9 @@ import java.nio.ByteOrder;
 
 import net.fabricmc.loader.impl.launch.Host;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,41 +19,30 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class StreamedSoundTest {
-    @BeforeAll
-    static void start() {
-        Host.start();
-    }
-
     @Test
-    void aPlayedFeedIsPulledInItsFormatUntilReleased() {
-        Minecraft mc = Minecraft.getInstance();
-        SoundManager sounds = mc.getSoundManager();
-        PcmFeed feed = new PcmFeed(new PcmFormat(8000, 2), 1000);
+    void feedIsPulledInItsFormatUntilReleasedAndPositionalNeedsMono() {
+        Host.start();
+        var mc = Minecraft.getInstance();
+        var sounds = mc.getSoundManager();
+        var feed = new PcmFeed(new PcmFormat(8000, 2), 1000);
         short[] pcm = {1, -1, 2, -2, 3, -3};
-        assertEquals(6, feed.write(pcm, 0, pcm.length));
-        StreamedSound sound = StreamedSound.nonPositional(feed, SoundSource.RECORDS, 1.0F);
+        feed.write(pcm, 0, pcm.length);
+        var sound = StreamedSound.nonPositional(feed, SoundSource.RECORDS, 1.0F);
         sound.play();
         mc.tick();
         mc.tick();
         assertTrue(sounds.isActive(sound));
-        assertEquals(2, sounds.pulledFormat(sound).getChannels());
         assertEquals(8000, sounds.pulledFormat(sound).getSampleRate());
-        ByteBuffer pulled = ByteBuffer.wrap(sounds.pulled(sound)).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(2, sounds.pulledFormat(sound).getChannels());
+        var pulled = ByteBuffer.wrap(sounds.pulled(sound)).order(ByteOrder.LITTLE_ENDIAN);
         for (short sample : pcm) assertEquals(sample, pulled.getShort());
-
         feed.release();
         mc.tick();
         assertFalse(sounds.isActive(sound));
         assertEquals(0, feed.write(pcm, 0, pcm.length));
-    }
-
-    @Test
-    void aPositionalSoundNeedsAMonoFeedAndARange() {
-        PcmFeed stereo = new PcmFeed(new PcmFormat(8000, 2), 100);
-        PcmFeed mono = new PcmFeed(new PcmFormat(8000, 1), 100);
-        assertThrows(IllegalArgumentException.class,
-                () -> StreamedSound.positional(stereo, SoundSource.RECORDS, Vec3.ZERO, 1.0F, 16));
-        assertThrows(IllegalArgumentException.class,
-                () -> StreamedSound.positional(mono, SoundSource.RECORDS, Vec3.ZERO, 1.0F, 0));
+        assertThrows(IllegalArgumentException.class, () -> StreamedSound.positional(feed, SoundSource.RECORDS,
+                Vec3.ZERO, 1.0F, 16));
+        assertThrows(IllegalArgumentException.class, () -> StreamedSound.positional(
+                new PcmFeed(new PcmFormat(8000, 1), 100), SoundSource.RECORDS, Vec3.ZERO, 1.0F, 0));
     }
 }

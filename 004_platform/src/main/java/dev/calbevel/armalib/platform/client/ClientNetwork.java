@@ -16,13 +16,9 @@ public final class ClientNetwork {
         FabricClientNetwork.handle(type, handler);
     }
 
-    /** Sends {@code payload} to the server. */
-    public static void sendToServer(CustomPacketPayload payload) {
-        FabricClientNetwork.sendToServer(payload);
-    }
+    public static void sendToServer(CustomPacketPayload payload) { FabricClientNetwork.sendToServer(payload); }
 
     /** What a client payload handler gets besides the payload. */
-    @FunctionalInterface
     public interface Context {
         /** Runs {@code task} on the client thread. */
         void queue(Runnable task);

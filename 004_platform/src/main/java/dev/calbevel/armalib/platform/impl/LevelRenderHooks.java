@@ -12,13 +12,11 @@ import org.joml.Matrix4fc;
 public final class LevelRenderHooks {
     private LevelRenderHooks() {}
 
-    private static Camera camera;
     private static final Matrix4f VIEW_ROTATION = new Matrix4f();
     private static final Matrix4f PROJECTION = new Matrix4f();
 
-    /** Captures the frame's camera and matrices at the start of the level render. */
+    /** Captures the frame's matrices at the start of the level render. */
     public static void begin(Camera camera, Matrix4fc viewRotation, Matrix4fc projection) {
-        LevelRenderHooks.camera = camera;
         VIEW_ROTATION.set(viewRotation);
         PROJECTION.set(projection);
         SceneLights.beginFrame();
@@ -26,7 +24,7 @@ public final class LevelRenderHooks {
 
     /** Fires {@code event} with the frame's context, each listener getting its own copy of the matrices. */
     public static void fire(Event<LevelRenderEvents.Listener> event) {
-        event.fire(listener -> listener.onRender(new LevelRenderEvents.Context(
-                camera, new Matrix4f(VIEW_ROTATION), new Matrix4f(PROJECTION))));
+        event.fire(listener -> listener.onRender(new LevelRenderEvents.Context(new Matrix4f(VIEW_ROTATION),
+                new Matrix4f(PROJECTION))));
     }
 }

@@ -17,19 +17,16 @@ import org.joml.Matrix3f;
 import org.joml.Matrix3fc;
 import org.joml.Vector3f;
 
-/**
- * The scene's shader lights as the game sets them (two directions per lighting entry, one entry current),
- * and per-draw copies turned into a retained mesh's own space.
- */
+/** The scene's shader lights as the game sets them, and per-draw copies turned into a retained mesh's space. */
 public final class SceneLights {
     private SceneLights() {}
 
     /** The lighting uniform block: two vec3 padded to vec4. */
     private static final int LIGHTS_SIZE = 32;
-    /** Uniform slices must start at the device's offset alignment; 256 meets every GL implementation. */
+    /** Uniform slices start at the device's offset alignment; 256 meets every GL implementation. */
     private static final int SLOT_SIZE = 256;
-    private static final String UNIFORM = "Lighting";
 
+    /** The two light directions the game wrote per lighting entry. */
     private static final Map<Integer, Vector3f[]> RECORDED = new HashMap<>();
     private static final List<GpuBuffer> RETIRED = new ArrayList<>();
     private static int selected = -1;
@@ -37,74 +34,51 @@ public final class SceneLights {
     private static int slotCount;
     private static int slotsUsed;
 
-    /** Records the two light directions the game wrote for lighting entry {@code entry}. */
     public static void record(int entry, float x0, float y0, float z0, float x1, float y1, float z1) {
         RECORDED.put(entry, new Vector3f[] {new Vector3f(x0, y0, z0), new Vector3f(x1, y1, z1)});
     }
 
     /** Records that lighting entry {@code entry} is now the current one. */
-    public static void select(int entry) {
-        selected = entry;
-    }
+    public static void select(int entry) { selected = entry; }
 
-    /**
-     * The current lights turned into the space of a mesh whose normals {@code normal} takes to view space,
-     * written to a uniform slice for {@link #bind}; {@code null} (the default lights) when {@code normal} is
-     * {@code null} or no lights were recorded. {@code normalize} renormalises the turned directions.
-     */
+    /** The current lights turned into the space of a mesh whose normals {@code normal} takes to view space; null for the default. */
     public static @Nullable Object lightsFor(@Nullable Matrix3fc normal, boolean normalize) {
         Vector3f[] lights = RECORDED.get(selected);
-        if (normal == null || lights == null) {
-            return null;
-        }
+        if (normal == null || lights == null) return null;
         Matrix3f toMesh = new Matrix3f(normal).transpose();
-        Vector3f light0 = toMesh.transform(lights[0], new Vector3f());
-        Vector3f light1 = toMesh.transform(lights[1], new Vector3f());
-        if (normalize) {
-            light0.normalize();
-            light1.normalize();
-        }
         ByteBuffer bytes = ByteBuffer.allocate(LIGHTS_SIZE).order(ByteOrder.nativeOrder());
-        bytes.putFloat(0, light0.x).putFloat(4, light0.y).putFloat(8, light0.z)
-                .putFloat(16, light1.x).putFloat(20, light1.y).putFloat(24, light1.z);
-        GpuBufferSlice slice = nextSlot();
-        RenderSystem.getDevice().createCommandEncoder().writeToBuffer(slice, bytes);
-        return slice;
-    }
-
-    /** Binds {@code lights} from {@link #lightsFor} in {@code pass}; {@code null} leaves the default bound. */
-    public static void bind(RenderPass pass, @Nullable Object lights) {
-        if (lights != null) {
-            pass.setUniform(UNIFORM, (GpuBufferSlice) lights);
+        for (int i = 0; i < 2; i++) {
+            Vector3f light = toMesh.transform(lights[i], new Vector3f());
+            if (normalize) light.normalize();
+            bytes.putFloat(i * 16, light.x).putFloat(i * 16 + 4, light.y).putFloat(i * 16 + 8, light.z);
         }
-    }
-
-    /** Binds the game's current lights in {@code pass} again. */
-    public static void restore(RenderPass pass) {
-        GpuBufferSlice lights = RenderSystem.getShaderLights();
-        if (lights != null) {
-            pass.setUniform(UNIFORM, lights);
-        }
-    }
-
-    /** Starts a frame: the slots of the last frame may be written again. */
-    static void beginFrame() {
-        RETIRED.forEach(GpuBuffer::close);
-        RETIRED.clear();
-        slotsUsed = 0;
-    }
-
-    /** A free slot, growing the buffer (and retiring the full one until the next frame) when all are used. */
-    private static GpuBufferSlice nextSlot() {
         if (slots == null || slotsUsed == slotCount) {
-            if (slots != null) {
-                RETIRED.add(slots);
-            }
+            if (slots != null) RETIRED.add(slots);
             slotCount = slots == null ? 64 : slotCount * 2;
             slots = RenderSystem.getDevice().createBuffer(() -> "ArmaLib scene lights",
                     GpuBuffer.USAGE_UNIFORM | GpuBuffer.USAGE_COPY_DST, (long) slotCount * SLOT_SIZE);
             slotsUsed = 0;
         }
-        return slots.slice((long) slotsUsed++ * SLOT_SIZE, LIGHTS_SIZE);
+        GpuBufferSlice slice = slots.slice((long) slotsUsed++ * SLOT_SIZE, LIGHTS_SIZE);
+        RenderSystem.getDevice().createCommandEncoder().writeToBuffer(slice, bytes);
+        return slice;
+    }
+
+    /** Binds {@code lights} from {@link #lightsFor} in {@code pass}; null leaves the default bound. */
+    public static void bind(RenderPass pass, @Nullable Object lights) {
+        if (lights != null) pass.setUniform("Lighting", (GpuBufferSlice) lights);
+    }
+
+    /** Binds the game's current lights in {@code pass} again. */
+    public static void restore(RenderPass pass) {
+        GpuBufferSlice lights = RenderSystem.getShaderLights();
+        if (lights != null) pass.setUniform("Lighting", lights);
+    }
+
+    /** Starts a frame: the slots of the last frame may be written again, and full buffers retired then are freed. */
+    static void beginFrame() {
+        RETIRED.forEach(GpuBuffer::close);
+        RETIRED.clear();
+        slotsUsed = 0;
     }
 }

@@ -27,7 +27,6 @@ public final class Network {
         FabricNetwork.playToServer(type, codec, thread, handler);
     }
 
-    /** Sends {@code payload} to {@code player}. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         FabricNetwork.sendToPlayer(player, payload);
     }

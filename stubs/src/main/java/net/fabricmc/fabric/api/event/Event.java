@@ -1,34 +1,31 @@
-// Stand-in for Fabric API's Event: the listeners of one callback type, all reached through one invoker.
+// Stand-in for Fabric API's Event.
 package net.fabricmc.fabric.api.event;
 
-import java.lang.reflect.Array;
-import java.util.Arrays;
-import java.util.Objects;
-import java.util.function.Function;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A callback event; {@link #invoker()} calls every registered listener. */
+/** A callback event; {@link #invoker()} calls every registered listener in order. */
 public final class Event<T> {
+    private final List<T> listeners = new CopyOnWriteArrayList<>();
+    private final T invoker;
 
-    private final Function<T[], T> invokerFactory;
-    private T[] handlers;
-    private volatile T invoker;
-
+    /** Stand-in only: an event of the callback interface {@code type} (Fabric's EventFactory writes the invoker). */
     @SuppressWarnings("unchecked")
-    Event(final Class<? super T> type, final Function<T[], T> invokerFactory) {
-        this.invokerFactory = invokerFactory;
-        this.handlers = (T[]) Array.newInstance(type, 0);
-        this.invoker = invokerFactory.apply(handlers);
+    public Event(Class<T> type) {
+        invoker = (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            for (T listener : listeners) {
+                try {
+                    method.invoke(listener, args);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
+            return null;
+        });
     }
 
-    /** The callback that calls every listener in registration order. */
-    public T invoker() {
-        return invoker;
-    }
-
-    /** Adds a listener. */
-    public synchronized void register(final T listener) {
-        handlers = Arrays.copyOf(handlers, handlers.length + 1);
-        handlers[handlers.length - 1] = Objects.requireNonNull(listener, "listener");
-        invoker = invokerFactory.apply(handlers);
-    }
+    public T invoker() { return invoker; }
+    public void register(T listener) { listeners.add(listener); }
 }

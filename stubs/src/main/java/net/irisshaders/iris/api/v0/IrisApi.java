@@ -1,4 +1,4 @@
-// Stand-in for Iris's IrisApi (the shader-pack mod's API): whether a pack is in use or its shadow pass runs, by switches a test sets.
+// Stand-in for Iris's IrisApi (the shader-pack mod's API).
 package net.irisshaders.iris.api.v0;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;

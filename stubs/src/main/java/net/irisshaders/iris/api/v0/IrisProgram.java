@@ -1,4 +1,4 @@
-// Stand-in for Iris's IrisProgram: the shader-pack programs a pipeline can be drawn with (those the mod assigns).
+// Stand-in for Iris's IrisProgram.
 package net.irisshaders.iris.api.v0;
 
 /** A shader-pack program. */

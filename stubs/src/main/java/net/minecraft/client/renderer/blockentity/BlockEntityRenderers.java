@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityRenderers: renderer providers per block-entity type.
+// Stand-in for Minecraft's BlockEntityRenderers.
 package net.minecraft.client.renderer.blockentity;
 
 import java.util.HashMap;
@@ -8,27 +8,14 @@ import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
-/** Providers by type; each renderer is created once, on first use. */
 public final class BlockEntityRenderers {
-    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new HashMap<>();
     private static final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> RENDERERS = new HashMap<>();
-
-    private BlockEntityRenderers() {
+    public static <T extends BlockEntity, S extends BlockEntityRenderState> void register(BlockEntityType<? extends T> type,
+            BlockEntityRendererProvider<T, S> provider) {
+        RENDERERS.put(type, provider.create(new BlockEntityRendererProvider.Context()));
     }
-
-    /** Block entities of {@code type} are drawn by renderers from {@code provider}. */
-    public static <T extends BlockEntity, S extends BlockEntityRenderState> void register(
-            BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, S> provider) {
-        PROVIDERS.put(type, provider);
-        RENDERERS.remove(type);
-    }
-
-    /** The renderer for {@code type}, or null when none is registered. */
     @SuppressWarnings("unchecked")
-    public static <T extends BlockEntity> BlockEntityRenderer<T, BlockEntityRenderState> renderer(
-            BlockEntityType<?> type) {
-        BlockEntityRendererProvider<?, ?> provider = PROVIDERS.get(type);
-        return provider == null ? null : (BlockEntityRenderer<T, BlockEntityRenderState>) RENDERERS
-                .computeIfAbsent(type, t -> provider.create(new BlockEntityRendererProvider.Context()));
+    public static <T extends BlockEntity> BlockEntityRenderer<T, BlockEntityRenderState> renderer(BlockEntityType<?> type) {
+        return (BlockEntityRenderer<T, BlockEntityRenderState>) RENDERERS.get(type);
     }
 }

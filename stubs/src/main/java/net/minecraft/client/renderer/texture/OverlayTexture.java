@@ -1,15 +1,6 @@
-// Stand-in for Minecraft's OverlayTexture: packed overlay coordinates.
+// Stand-in for Minecraft's OverlayTexture.
 package net.minecraft.client.renderer.texture;
 
-/** Overlay coordinates packed as u | v << 16. */
 public final class OverlayTexture {
-    /** No hurt flash and no white flash. */
-    public static final int NO_OVERLAY = pack(0, 10);
-
-    private OverlayTexture() {
-    }
-
-    public static int pack(int u, int v) {
-        return u | v << 16;
-    }
+    public static final int NO_OVERLAY = 10 << 16;
 }

@@ -1,40 +1,34 @@
-// Stand-in for Minecraft's SimpleTexture: a texture read from a PNG in assets/ on the classpath.
+// Stand-in for Minecraft's SimpleTexture.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.FilterMode;
+import com.mojang.blaze3d.textures.GpuTexture;
+import com.mojang.blaze3d.textures.TextureFormat;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
 
 import net.minecraft.resources.Identifier;
 
-/** A PNG texture; a missing file gives a blank 16x16 one, as the host draws its missing texture. */
 public class SimpleTexture extends AbstractTexture {
-    public final boolean missing;
-
     public SimpleTexture(Identifier location) {
         BufferedImage image = null;
-        try (InputStream in = SimpleTexture.class.getResourceAsStream(
-                "/assets/" + location.getNamespace() + "/" + location.getPath())) {
-            image = in == null ? null : ImageIO.read(in);
-        } catch (IOException e) {
-            // unreadable: drawn as missing
-        }
-        missing = image == null;
-        int w = missing ? 16 : image.getWidth();
-        int h = missing ? 16 : image.getHeight();
-        create(location.toString(), w, h);
-        ByteBuffer pixels = ByteBuffer.allocate(w * h * 4);
-        for (int i = 0; !missing && i < w * h; i++) {
-            int argb = image.getRGB(i % w, i / w);
-            pixels.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
-        }
-        RenderSystem.getDevice().createCommandEncoder()
-                .writeToTexture(texture, pixels.rewind(), NativeImage.Format.RGBA, 0, 0, 0, 0, w, h);
+        try (var in = SimpleTexture.class.getResourceAsStream("/assets/" + location.getNamespace() + "/" + location.getPath())) {
+            if (in != null) image = ImageIO.read(in);
+        } catch (IOException unreadable) {}
+        int w = image == null ? 16 : image.getWidth(), h = image == null ? 16 : image.getHeight();
+        var device = RenderSystem.getDevice();
+        texture = device.createTexture(location::toString, GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
+                TextureFormat.RGBA8, w, h, 1, 1);
+        textureView = device.createTextureView(texture);
+        sampler = RenderSystem.getSamplerCache().getClampToEdge(FilterMode.NEAREST);
+        var pixels = ByteBuffer.allocate(w * h * 4);
+        for (int argb : image == null ? new int[0] : image.getRGB(0, 0, w, h, null, 0, w)) pixels.putInt(Integer.rotateLeft(argb, 8));
+        device.createCommandEncoder().writeToTexture(texture, pixels.rewind(), NativeImage.Format.RGBA, 0, 0, 0, 0, w, h);
     }
 }

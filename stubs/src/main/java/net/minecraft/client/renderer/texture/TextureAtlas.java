@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's TextureAtlas: only the block atlas's id (the manager loads it like any texture).
+// Stand-in for Minecraft's TextureAtlas.
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.Identifier;
 
-/** A texture atlas. */
-public abstract class TextureAtlas extends AbstractTexture {
+public class TextureAtlas {
     public static final Identifier LOCATION_BLOCKS = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
 }

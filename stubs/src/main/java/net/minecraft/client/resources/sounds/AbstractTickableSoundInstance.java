@@ -1,24 +1,22 @@
-// Stand-in for Minecraft's AbstractTickableSoundInstance: a tickable sound that stops itself with stop().
+// Stand-in for Minecraft's AbstractTickableSoundInstance (and AbstractSoundInstance).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
-public abstract class AbstractTickableSoundInstance extends AbstractSoundInstance implements TickableSoundInstance {
+public abstract class AbstractTickableSoundInstance implements SoundInstance {
+    protected Sound sound;
+    protected float volume, pitch;
+    protected double x, y, z;
+    protected boolean looping, relative;
+    protected int delay;
+    protected Attenuation attenuation;
     private boolean stopped;
-
-    protected AbstractTickableSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {
-        super(event, source, random);
-    }
-
-    @Override
-    public boolean isStopped() {
-        return stopped;
-    }
-
-    protected final void stop() {
-        stopped = true;
-        looping = false;
-    }
+    protected AbstractTickableSoundInstance(SoundEvent event, SoundSource source, RandomSource random) {}
+    public abstract void tick();
+    @Override public Sound getSound() { return sound; }
+    @Override public boolean isLooping() { return looping; }
+    public boolean isStopped() { return stopped; }
+    protected final void stop() { stopped = true; looping = false; }
 }

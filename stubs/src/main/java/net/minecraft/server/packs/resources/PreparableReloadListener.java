@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PreparableReloadListener: something that reloads with the resources.
+// Stand-in for Minecraft's PreparableReloadListener.
 package net.minecraft.server.packs.resources;
 
 public interface PreparableReloadListener {

@@ -1,14 +1,20 @@
-// Stand-in for Minecraft's ResourceManager: resources by id, read from assets/<ns>/<path> on the classpath.
+// Stand-in for Minecraft's ResourceManager.
 package net.minecraft.server.packs.resources;
 
+import java.io.IOException;
 import java.io.InputStream;
-import java.util.Optional;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 
-import net.minecraft.resources.Identifier;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public interface ResourceManager {
-    ResourceManager CLASSPATH = id -> Optional.ofNullable(ResourceManager.class.getClassLoader()
-            .getResourceAsStream("assets/" + id.getNamespace() + "/" + id.getPath()));
-
-    Optional<InputStream> open(Identifier id);
+    ResourceManager CLASSPATH = new ResourceManager() {};
+    static JsonObject json(String path) {
+        try (InputStream in = ResourceManager.class.getClassLoader().getResourceAsStream(path)) {
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
 }

@@ -1,12 +1,7 @@
-// Stand-in for Minecraft's ResourceManagerReloadListener: a reload listener that reloads in one step.
+// Stand-in for Minecraft's ResourceManagerReloadListener.
 package net.minecraft.server.packs.resources;
 
-@FunctionalInterface
 public interface ResourceManagerReloadListener extends PreparableReloadListener {
     void onResourceManagerReload(ResourceManager manager);
-
-    @Override
-    default void reload(ResourceManager manager) {
-        onResourceManagerReload(manager);
-    }
+    @Override default void reload(ResourceManager manager) { onResourceManagerReload(manager); }
 }

@@ -1,20 +1,14 @@
-// Stand-in for Minecraft's BlockPlaceContext: where a block item would place its block.
+// Stand-in for Minecraft's BlockPlaceContext.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 
 public class BlockPlaceContext extends UseOnContext {
-    public BlockPlaceContext(UseOnContext context) {
-        super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
-    }
-
-    @Override
-    public BlockPos getClickedPos() {
+    public BlockPlaceContext(UseOnContext c) { super(c.level, c.player, InteractionHand.MAIN_HAND, c.itemStack, c.hitResult); }
+    @Override public BlockPos getClickedPos() {
         BlockPos clicked = super.getClickedPos();
-        return getLevel().getBlockState(clicked).isAir() ? clicked : clicked.relative(getClickedFace());
+        return level.getBlockState(clicked).isAir() ? clicked : clicked.relative(hitResult.getDirection());
     }
-
-    public boolean canPlace() {
-        return getLevel().getBlockState(getClickedPos()).isAir();
-    }
+    public boolean canPlace() { return level.getBlockState(getClickedPos()).isAir(); }
 }

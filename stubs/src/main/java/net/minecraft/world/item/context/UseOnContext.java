@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's UseOnContext: a player using an item on a block face.
+// Stand-in for Minecraft's UseOnContext.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
@@ -9,56 +9,21 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
-import org.jetbrains.annotations.Nullable;
-
 public class UseOnContext {
-    private final Level level;
-    private final @Nullable Player player;
-    private final InteractionHand hand;
-    private final ItemStack itemStack;
-    private final BlockHitResult hitResult;
-
-    public UseOnContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+    final Level level;
+    final Player player;
+    final ItemStack itemStack;
+    final BlockHitResult hitResult;
+    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         this.level = level;
         this.player = player;
-        this.hand = hand;
         this.itemStack = stack;
         this.hitResult = hit;
     }
-
-    protected final BlockHitResult getHitResult() {
-        return hitResult;
-    }
-
-    public BlockPos getClickedPos() {
-        return hitResult.getBlockPos();
-    }
-
-    public Direction getClickedFace() {
-        return hitResult.getDirection();
-    }
-
-    public ItemStack getItemInHand() {
-        return itemStack;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
-    }
-
-    public @Nullable Player getPlayer() {
-        return player;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public Direction getHorizontalDirection() {
-        return player == null ? Direction.NORTH : Direction.fromYRot(player.getYRot());
-    }
-
-    public float getRotation() {
-        return player == null ? 0.0F : player.getYRot();
-    }
+    public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
+    public ItemStack getItemInHand() { return itemStack; }
+    public Player getPlayer() { return player; }
+    public Level getLevel() { return level; }
+    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : Direction.fromYRot(player.getYRot()); }
+    public float getRotation() { return player == null ? 0.0F : player.getYRot(); }
 }

@@ -1,26 +1,16 @@
-// Stand-in for Minecraft's ValueOutput: where a block entity writes its saved values.
+// Stand-in for Minecraft's ValueOutput.
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 
 public interface ValueOutput {
     <T> void store(String key, Codec<T> codec, T value);
-
-    void putBoolean(String key, boolean value);
-
-    void putInt(String key, int value);
-
-    void putLong(String key, long value);
-
-    void putFloat(String key, float value);
-
-    void putString(String key, String value);
-
+    default void putBoolean(String key, boolean value) { store(key, Codec.BOOL, value); }
+    default void putInt(String key, int value) { store(key, Codec.INT, value); }
+    default void putLong(String key, long value) { store(key, Codec.LONG, value); }
+    default void putFloat(String key, float value) { store(key, Codec.FLOAT, value); }
+    default void putString(String key, String value) { store(key, Codec.STRING, value); }
     <T> TypedOutputList<T> list(String key, Codec<T> codec);
-
     void discard(String key);
-
-    interface TypedOutputList<T> {
-        void add(T value);
-    }
+    interface TypedOutputList<T> { void add(T value); }
 }

@@ -9,8 +9,6 @@ public final class ClientLifecycleEvents {
     /** Fired when the client begins to stop. */
     public static final Event<Stopping> STOPPING = new Event<>();
 
-    /** A client stopping listener. */
-    @FunctionalInterface
     public interface Stopping {
         void onStopping(Minecraft client);
     }

@@ -11,18 +11,14 @@ public final class ClientPlayerEvents {
 
     /** Fired when the client disconnects from its server. */
     public static final Event<Leave> LEAVE = new Event<>();
-
     /** Fired when the local player moves into another level. */
     public static final Event<LevelChanged> LEVEL_CHANGED = new Event<>();
 
-    /** A disconnect listener; {@code player} is the local player, or {@code null} when none was spawned. */
-    @FunctionalInterface
+    /** A disconnect listener; {@code player} is null when none was spawned. */
     public interface Leave {
         void onLeave(@Nullable LocalPlayer player);
     }
 
-    /** A level change listener. */
-    @FunctionalInterface
     public interface LevelChanged {
         void onLevelChanged(ClientLevel oldLevel, ClientLevel newLevel);
     }

@@ -9,8 +9,6 @@ public final class ClientTickEvents {
     /** Fired after each client tick. */
     public static final Event<Tick> POST = new Event<>();
 
-    /** A client tick listener. */
-    @FunctionalInterface
     public interface Tick {
         void onTick(Minecraft client);
     }

@@ -1,7 +1,5 @@
 package dev.calbevel.armalib.platform.client.event;
 
-import net.minecraft.client.Camera;
-
 import org.joml.Matrix4f;
 
 /** Points in the level render that listeners can draw at. */
@@ -10,16 +8,13 @@ public final class LevelRenderEvents {
 
     /** Fired once the frame's block entities are drawn. */
     public static final Event<Listener> AFTER_BLOCK_ENTITIES = new Event<>();
-
     /** Fired at the end of the level render. */
     public static final Event<Listener> AFTER_LEVEL = new Event<>();
 
-    /** A level render listener. */
-    @FunctionalInterface
     public interface Listener {
         void onRender(Context context);
     }
 
-    /** The frame being drawn: its camera, view rotation ({@code modelView}) and projection. */
-    public record Context(Camera camera, Matrix4f modelView, Matrix4f projection) {}
+    /** The frame being drawn: its view rotation ({@code modelView}) and projection. */
+    public record Context(Matrix4f modelView, Matrix4f projection) {}
 }

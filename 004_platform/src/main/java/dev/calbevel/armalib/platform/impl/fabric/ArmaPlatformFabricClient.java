@@ -16,7 +16,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 /** Fires ArmaLib's client events from Fabric API's. */
 public final class ArmaPlatformFabricClient implements ClientModInitializer {
-
     /** The level the client was in at its last tick or level change. */
     private static ClientLevel lastLevel;
 
@@ -35,14 +34,10 @@ public final class ArmaPlatformFabricClient implements ClientModInitializer {
         ClientWorldEvents.AFTER_CLIENT_WORLD_CHANGE.register((client, level) -> {
             ClientLevel old = lastLevel;
             lastLevel = level;
-            if (old != null && old != level) {
-                ClientPlayerEvents.LEVEL_CHANGED.fire(l -> l.onLevelChanged(old, level));
-            }
+            if (old != null && old != level) ClientPlayerEvents.LEVEL_CHANGED.fire(l -> l.onLevelChanged(old, level));
         });
         ClientBlockEntityEvents.BLOCK_ENTITY_LOAD.register((blockEntity, level) -> {
-            if (blockEntity instanceof LoadAware aware) {
-                aware.onLoad();
-            }
+            if (blockEntity instanceof LoadAware aware) aware.onLoad();
         });
         WorldRenderEvents.AFTER_ENTITIES.register(() -> LevelRenderHooks.fire(LevelRenderEvents.AFTER_BLOCK_ENTITIES));
     }

@@ -13,7 +13,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 public final class FabricClientNetwork {
     private FabricClientNetwork() {}
 
-    /** Sets the client handler of a declared server-to-client type. */
     public static <T extends CustomPacketPayload> void handle(CustomPacketPayload.Type<T> type,
             BiConsumer<T, ClientNetwork.Context> handler) {
         HandlerThread thread = FabricNetwork.clientThread(type);
@@ -23,8 +22,5 @@ public final class FabricClientNetwork {
         });
     }
 
-    /** Sends a client-to-server payload. */
-    public static void sendToServer(CustomPacketPayload payload) {
-        ClientPlayNetworking.send(payload);
-    }
+    public static void sendToServer(CustomPacketPayload payload) { ClientPlayNetworking.send(payload); }
 }

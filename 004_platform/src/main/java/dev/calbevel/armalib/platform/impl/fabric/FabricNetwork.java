@@ -19,39 +19,24 @@ import net.minecraft.server.level.ServerPlayer;
 public final class FabricNetwork {
     private FabricNetwork() {}
 
-    /** The handler thread each declared server-to-client type asked for. */
     private static final Map<CustomPacketPayload.Type<?>, HandlerThread> CLIENT_THREADS = new ConcurrentHashMap<>();
 
-    /** Declares a server-to-client type. */
     public static <T extends CustomPacketPayload> void playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, HandlerThread thread) {
         PayloadTypeRegistry.playS2C().register(type, codec);
         CLIENT_THREADS.put(type, thread);
     }
 
-    /** Declares a client-to-server type and its server handler. */
     public static <T extends CustomPacketPayload> void playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, HandlerThread thread,
             BiConsumer<T, ServerPayloadContext> handler) {
         PayloadTypeRegistry.playC2S().register(type, codec);
         ServerPlayNetworking.registerGlobalReceiver(type, (payload, context) -> {
-            Executor server = context.server()::execute;
-            ServerPayloadContext ctx = new ServerPayloadContext() {
-                @Override
-                public ServerPlayer player() {
-                    return context.player();
-                }
-
-                @Override
-                public void queue(Runnable task) {
-                    server.execute(task);
-                }
-            };
-            run(thread, server, () -> handler.accept(payload, ctx));
+            Context ctx = new Context(context.player(), context.server()::execute);
+            run(thread, ctx.server, () -> handler.accept(payload, ctx));
         });
     }
 
-    /** Sends a server-to-client payload to {@code player}. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         ServerPlayNetworking.send(player, payload);
     }
@@ -59,18 +44,18 @@ public final class FabricNetwork {
     /** The handler thread {@code type} was declared with; throws when it was never declared. */
     static HandlerThread clientThread(CustomPacketPayload.Type<?> type) {
         HandlerThread thread = CLIENT_THREADS.get(type);
-        if (thread == null) {
-            throw new IllegalStateException("Payload type " + type.id() + " was never declared with Network.playToClient");
-        }
+        if (thread == null) throw new IllegalStateException(type.id() + " was never declared with Network.playToClient");
         return thread;
     }
 
     /** Runs {@code handler} where {@code thread} says: right here on the network thread, or on {@code main}. */
     static void run(HandlerThread thread, Executor main, Runnable handler) {
-        if (thread == HandlerThread.NETWORK) {
-            handler.run();
-        } else {
-            main.execute(handler);
-        }
+        if (thread == HandlerThread.NETWORK) handler.run();
+        else main.execute(handler);
+    }
+
+    private record Context(ServerPlayer player, Executor server) implements ServerPayloadContext {
+        @Override
+        public void queue(Runnable task) { server.execute(task); }
     }
 }

@@ -1,6 +1,4 @@
-// Stand-in for Mixin's CallbackInfo: the handle an injected handler receives, one per call.
+// Stand-in for Mixin's CallbackInfo.
 package org.spongepowered.asm.mixin.injection.callback;
 
-/** Handed to each injected callback. */
-public class CallbackInfo {
-}
+public class CallbackInfo {}

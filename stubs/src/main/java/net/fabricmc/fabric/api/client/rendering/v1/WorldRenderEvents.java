@@ -1,24 +1,10 @@
-// Stand-in for Fabric API's WorldRenderEvents: the stand-in LevelRenderer fires AFTER_ENTITIES once the frame's entities and block entities are drawn (no context: nothing reads it).
+// Stand-in for Fabric API's WorldRenderEvents.
 package net.fabricmc.fabric.api.client.rendering.v1;
 
 import net.fabricmc.fabric.api.event.Event;
-import net.fabricmc.fabric.api.event.EventFactory;
 
-/** Level render callbacks. */
 public final class WorldRenderEvents {
     private WorldRenderEvents() {}
-
-    /** Called after the frame's entities and block entities are drawn. */
-    public static final Event<AfterEntities> AFTER_ENTITIES = EventFactory.createArrayBacked(AfterEntities.class,
-            listeners -> () -> {
-                for (AfterEntities l : listeners) {
-                    l.afterEntities();
-                }
-            });
-
-    /** An after-entities callback. */
-    @FunctionalInterface
-    public interface AfterEntities {
-        void afterEntities();
-    }
+    public static final Event<AfterEntities> AFTER_ENTITIES = new Event<>(AfterEntities.class);
+    public interface AfterEntities { void afterEntities(); }
 }

@@ -1,14 +1,9 @@
-// Stand-in for Minecraft's BooleanProperty: a true/false property.
+// Stand-in for Minecraft's BooleanProperty.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
 
 public final class BooleanProperty extends Property<Boolean> {
-    private BooleanProperty(String name) {
-        super(name, Boolean.class, List.of(true, false));
-    }
-
-    public static BooleanProperty create(String name) {
-        return new BooleanProperty(name);
-    }
+    private BooleanProperty() { super(List.of(true, false)); }
+    public static BooleanProperty create(String name) { return new BooleanProperty(); }
 }
