@@ -137,7 +137,7 @@ public class PlaybackTest {
         control(RX, Action.QUEUE, wav("t-tone.wav", 1, 0.4));
         control(BOX, Action.QUEUE, "media:t-tone.wav");
         host.tick(3);
-        assertTrue(rx.isPlaying() && box.isPlaying() && mc.extractGui().texts().contains("t-tone.wav"));
+        assertTrue(rx.isPlaying() && box.isPlaying());
         var streams = AudioDecoder.getReceiver(RX).streams;
         StreamingSoundInstance left = streams.get(LEFT), right = streams.get(RIGHT), party = AudioDecoder.getReceiver(BOX).streams.get(BOX);
         host.tick(40);
@@ -171,7 +171,7 @@ public class PlaybackTest {
         control(BOX, Action.CYCLE_LOOP, "");
         control(BOX, Action.TOGGLE_SHUFFLE, "");
         var meta = scheduler.metadata(box);
-        assertTrue(meta.queue.isEmpty() && meta.loopMode == 1 && meta.shuffle && meta.mediaFolderEnabled);
+        assertTrue(meta.queue.isEmpty() && meta.loopMode == 1 && meta.shuffle);
         host.tick(30);
         assertEquals("t-d.wav", scheduler.nowPlaying());
     }
@@ -196,6 +196,14 @@ public class PlaybackTest {
         rx.setOwnerUUID(host.player().getUUID());
         control(RX, Action.TOGGLE_LOCK, "");
         assertTrue(!rx.isLocked() && rx.isLevelling());
+    }
+
+    @Test
+    void trackStartIsAnnouncedWithTheMetadata() throws Exception {
+        PartyBoxBlockEntity box = place(BOX, ModBlocks.PARTY_BOX_BLOCK);
+        control(BOX, Action.QUEUE, wav("t-tone.wav", 1, 0.4));
+        host.tick(3);
+        assertTrue(mc.extractGui().texts().contains("t-tone.wav") && scheduler(BOX).metadata(box).mediaFolderEnabled);
     }
 
     @Test

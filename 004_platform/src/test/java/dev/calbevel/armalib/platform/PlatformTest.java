@@ -121,8 +121,14 @@ class PlatformTest {
         assertEquals(List.of(first, second, host.localPlayer(), "stopping"), seen);
     }
 
+    /** Places a probe block entity and ticks. */
+    void placeProbe() {
+        host.serverLevel().setBlock(new BlockPos(2, 64, 2), Probe.BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        host.tick();
+    }
+
     @Test
-    void blockEntitiesLoadAndRegistrationsReachTheHost() {
+    void registrationsReachTheHost() {
         SEEN.clear();
         ClientRegistration.blockEntityRenderer(() -> Probe.TYPE, context -> new BlockEntityRenderer<Probe.Entity, BlockEntityRenderState>() {
             @Override
@@ -137,11 +143,17 @@ class PlatformTest {
         ClientRegistration.renderPipeline(RenderPipeline.builder(RenderPipelines.ENTITY_SNIPPET).withLocation(id("good")).build(),
                 compiled -> SEEN.add("compiled " + compiled.pipeline().getLocation()));
         ClientRegistration.reloadListener(id("reload"), (ResourceManagerReloadListener) rm -> SEEN.add("reloaded"));
-        host.serverLevel().setBlock(new BlockPos(2, 64, 2), Probe.BLOCK.defaultBlockState(), Block.UPDATE_ALL);
-        host.tick();
+        placeProbe();
         Minecraft.getInstance().reloadResourcePacks();
         SpecialModelRenderers.load(id("probe"));
-        assertEquals(List.of(false, true, "drawn 64", "compiled test:good", "reloaded", "baked"), SEEN);
+        assertEquals(List.of("drawn 64", "compiled test:good", "reloaded", "baked"), SEEN.subList(2, SEEN.size()));
+    }
+
+    @Test
+    void blockEntitiesLoadOnBothSides() {
+        SEEN.clear();
+        placeProbe();
+        assertEquals(List.of(false, true), SEEN.subList(0, 2));
     }
 
     @Test

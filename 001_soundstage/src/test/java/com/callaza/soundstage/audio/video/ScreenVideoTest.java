@@ -70,6 +70,20 @@ class ScreenVideoTest {
         play("media:clip.mp4");
     }
 
+    /** Plays the clip; its first frame on the client. */
+    ClientVideoReceivers.Frame video() throws Exception {
+        playClip();
+        return await(() -> ClientVideoReceivers.present(RX));
+    }
+
+    /** Uses a screen of the wall once the client knows the display, opening DisplayScreen. */
+    void open() {
+        await(() -> ClientDisplayInfo.get(RX));
+        var pos = cells[3].getBlockPos();
+        host.clientLevel().getBlockState(pos).useWithoutItem(host.clientLevel(), host.localPlayer(),
+                new BlockHitResult(pos.getCenter(), Direction.NORTH, pos, false));
+    }
+
     void play(String source) { ClientNetwork.sendToServer(new SpeakerControlC2SPacket(RX, SpeakerControlC2SPacket.Action.QUEUE, source, 0)); }
 
     <T> T await(Supplier<T> value) {
@@ -101,43 +115,60 @@ class ScreenVideoTest {
     }
 
     @Test
-    void wallShowsCardThenVideoWithSubtitlesUntilLeaving() throws Exception {
-        play(PlaybackTest.wav("song.wav", 1, 0.3));
-        assertEquals(List.of(192, 192, 5L), drawn(await(() -> NowPlayingCards.frame(RX, 3, 3))));
-        ClientNetwork.sendToServer(new SubtitleChoiceC2SPacket(RX, 0));
-        host.tick();
-        assertEquals("Nothing playing has subtitles to choose.", host.player().actionBar().getString());
+    void fitModeSetsTheWallUnlessLocked() throws Exception {
         playClip();
-        var first = await(() -> ClientVideoReceivers.present(RX));
-        assertEquals(List.of(64, 32, 5L), drawn(first));
-        assertEquals(1, mc.levelRenderer.collector().submissions().stream().filter(s -> s.detail() instanceof SubmitNodeCollector.Text).count());
-        assertEquals("en", ClientSubtitles.activeText(RX, 499));
-        assertNull(ClientSubtitles.activeText(RX, 500));
-        host.tick(10);
-        assertTrue(ClientVideoReceivers.present(RX).ptsMillis() > first.ptsMillis());
-        mc.disconnect();
-        assertTrue(ClientVideoReceivers.present(RX) == null && ClientDisplayInfo.get(RX) == null && ClientSubtitleOptions.get(RX) == null
-                && ClientSubtitles.activeText(RX, 0) == null);
-    }
-
-    @Test
-    void displayScreenSetsSubtitlesAndFitUnlessLockedAndUnlinks() throws Exception {
-        playClip();
-        await(() -> ClientDisplayInfo.get(RX));
-        var pos = cells[3].getBlockPos();
-        host.clientLevel().getBlockState(pos).useWithoutItem(host.clientLevel(), host.localPlayer(),
-                new BlockHitResult(pos.getCenter(), Direction.NORTH, pos, false));
-        assertTrue(mc.extractGui().texts().containsAll(List.of("clip.mp4", "Video, 64 × 32", "Off", "clip.en.srt")));
-        click("clip.fr.srt");
-        assertEquals("fr", ClientSubtitles.activeText(RX, 0));
+        open();
         click("Fill");
         var rx = (ReceiverBlockEntity) host.serverLevel().getBlockEntity(RX);
         rx.setOwnerUUID(UUID.randomUUID());
         rx.setLocked(true);
         click("Fit");
         assertTrue(List.of(cells).stream().allMatch(c -> c.getFitMode() == ScreenBlockEntity.FitMode.FILL));
-        rx.setLocked(false);
+    }
+
+    @Test
+    void wallShowsTheVideoMovingOn() throws Exception {
+        var first = video();
+        assertEquals(List.of(64, 32, 5L), drawn(first));
+        host.tick(10);
+        assertTrue(ClientVideoReceivers.present(RX).ptsMillis() > first.ptsMillis());
+    }
+
+    @Test
+    void subtitlesOfTheChosenTrackShowOnTheAnchor() throws Exception {
+        play(PlaybackTest.wav("song.wav", 1, 0.3));
+        ClientNetwork.sendToServer(new SubtitleChoiceC2SPacket(RX, 0));
+        host.tick();
+        assertEquals("Nothing playing has subtitles to choose.", host.player().actionBar().getString());
+        video();
+        assertEquals(1, mc.levelRenderer.collector().submissions().stream().filter(s -> s.detail() instanceof SubmitNodeCollector.Text).count());
+        assertEquals("en", ClientSubtitles.activeText(RX, 499));
+        assertNull(ClientSubtitles.activeText(RX, 500));
+        open();
+        click("clip.fr.srt");
+        assertEquals("fr", ClientSubtitles.activeText(RX, 0));
+    }
+
+    @Test
+    void wallWithoutPictureShowsTheNowPlayingCard() throws Exception {
+        play(PlaybackTest.wav("song.wav", 1, 0.3));
+        assertEquals(List.of(192, 192, 5L), drawn(await(() -> NowPlayingCards.frame(RX, 3, 3))));
+    }
+
+    @Test
+    void displayScreenShowsTheDisplayAndUnlinks() throws Exception {
+        playClip();
+        open();
+        assertTrue(mc.extractGui().texts().containsAll(List.of("clip.mp4", "Video, 64 × 32", "Off", "clip.en.srt")));
         click("Unlink");
         assertTrue(List.of(cells).stream().allMatch(c -> c.getReceiverPos() == null));
+    }
+
+    @Test
+    void leavingClearsTheClientStores() throws Exception {
+        video();
+        mc.disconnect();
+        assertTrue(ClientVideoReceivers.present(RX) == null && ClientDisplayInfo.get(RX) == null && ClientSubtitleOptions.get(RX) == null
+                && ClientSubtitles.activeText(RX, 0) == null);
     }
 }

@@ -177,7 +177,7 @@ class RenderTest {
     }
 
     @Test
-    void bakedOncePerKeyFreedOnEvictionAndReloadCompilingTheSpider() {
+    void bakedOncePerKeyFreedOnEvictionAndReload() {
         StaticMesh mesh = new StaticMesh(1);
         PoseStack pose = new PoseStack();
         GeometrySink live = GeometrySinks.submit(pose, new SubmitNodeCollector());
@@ -195,6 +195,10 @@ class RenderTest {
         assertEquals(1, meshes(old));
         reload();
         assertEquals(0, meshes(old));
+    }
+
+    @Test
+    void hostCompilesTheSpiderPipeline() {
         assertTrue(RenderSystem.getDevice().compiledPipelines().get(SoundstageRenderTypes.SPIDER_PIPELINE).isValid() && SoundstageRenderTypes.spiderShaderReady());
     }
 
@@ -215,8 +219,8 @@ class RenderTest {
         assertTrue(drawsFrom("rest") && !drawsFrom("displaced"));
     }
 
-    @Test
-    void screenCellPartsAndTheShaderPackPaths() throws Exception {
+    /** A screen linked to a receiver, showing a frame and a caption. */
+    void screen() throws Exception {
         place(RX, ModBlocks.RECEIVER_BLOCK);
         this.<ScreenBlockEntity>place(SCREEN, ModBlocks.SCREEN_BLOCK).setReceiverPos(RX);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -224,9 +228,19 @@ class RenderTest {
         ClientVideoReceivers.handle(new VideoPacket(RX, 0, 1000, jpeg.toByteArray()));
         ClientSubtitles.handle(new SubtitlePacket(RX, List.of(new SubtitlePacket.Cue(0, 60_000, "Hello there"))));
         host.tick();
+    }
+
+    @Test
+    void screenCellParts() throws Exception {
+        screen();
         assertEquals(List.of(28, 20), List.of(coloured(0).size(), coloured(0x1E1E1E).size()));
         assertTrue(textures().stream().anyMatch(t -> t.startsWith("soundstage:video/")));
         assertTrue(Minecraft.getInstance().levelRenderer.collector().submissions().stream().anyMatch(s -> s.detail() instanceof SubmitNodeCollector.Text));
+    }
+
+    @Test
+    void shaderPackPathsRedrawScreensAndReplayMeshes() throws Exception {
+        screen();
         place(SPK, ModBlocks.SPEAKER_BLOCK);
         IrisApi.shaderPackInUse = true;
         long pictures = ScreenOverlay.draws(), captions = ScreenOverlay.captionDraws(), replays = StaticMesh.replays();
