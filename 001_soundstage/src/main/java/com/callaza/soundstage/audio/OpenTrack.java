@@ -59,7 +59,7 @@ final class OpenTrack implements TrackScheduler.FrameSource {
             if (!SoundstageConfig.enableMediaFolder()) throw new IOException("the media folder is disabled");
             if (!folder.equals(file.getParent()) || !Files.isRegularFile(file)) throw new IOException("no such media file");
             if (!VideoRelay.isVideo(file)) return CompletableFuture.completedFuture(decode(AudioSystem.getAudioInputStream(file.toFile())));
-            OpenTrack track = new OpenTrack(VideoRelay.soundtrack(file));
+            OpenTrack track = decode(VideoRelay.soundtrack(file));
             track.video = file;
             return CompletableFuture.completedFuture(track);
         } catch (IOException | UnsupportedAudioFileException | IllegalArgumentException e) {
@@ -75,7 +75,7 @@ final class OpenTrack implements TrackScheduler.FrameSource {
 
     static String reason(Throwable error) {
         Throwable cause = error instanceof CompletionException && error.getCause() != null ? error.getCause() : error;
-        return cause instanceof UnsupportedAudioFileException ? "not a WAV, AIFF or AU file"
+        return cause instanceof UnsupportedAudioFileException ? "not a WAV, AIFF, AU, MP3 or Ogg Vorbis file"
                 : cause.getMessage() == null ? cause.toString() : cause.getMessage();
     }
 

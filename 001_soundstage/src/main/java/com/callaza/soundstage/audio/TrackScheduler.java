@@ -278,6 +278,7 @@ public final class TrackScheduler {
             }
             if (source == track) trackFrames++;
             if (rx.isLevelling()) level(frame);
+            if (!sending) encoder.resetState();
             byte[] opus = encode(encoder, frame);
             if (opus != null) {
                 sending = true;

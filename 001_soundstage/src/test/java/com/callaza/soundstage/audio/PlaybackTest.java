@@ -27,6 +27,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -152,6 +153,21 @@ public class PlaybackTest {
     }
 
     @Test
+    void playsAnMp3AndAVideosSoundtrackAtTheirPitch() throws Exception {
+        receiver();
+        for (String name : List.of("song.mp3", "clip.mp4")) {
+            Path file = media().resolve("t-" + name);
+            Files.copy(PlaybackTest.class.getResourceAsStream("/" + name), file, StandardCopyOption.REPLACE_EXISTING);
+            file.toFile().deleteOnExit();
+            control(RX, Action.QUEUE, "media:t-" + name);
+            host.tick(3);
+            StreamingSoundInstance left = AudioDecoder.getReceiver(RX).streams.get(LEFT);
+            host.tick(40);
+            assertTrue(tone(heard(left), 440) > 0.9, name);
+        }
+    }
+
+    @Test
     void queueOpsActByIdUnderTheOwnershipRule() throws Exception {
         PartyBoxBlockEntity box = place(BOX, ModBlocks.PARTY_BOX_BLOCK);
         box.setOwnerUUID(UUID.randomUUID());
@@ -255,6 +271,7 @@ public class PlaybackTest {
             mc.tick();
         }
         assertEquals(audible, receiver.audibleSequenceThisFrame());
+        for (int i = 0; i < 14; i++, host.tick()) assertTrue(receiver.ring.containsKey((long) Math.floor(receiver.audibleSequenceThisFrame())));
         ClientAudioReceiver.endRenderFrame();
         assertTrue(receiver.audibleSequenceThisFrame() > audible);
         host.serverLevel().setBlock(LEFT, Blocks.AIR.defaultBlockState(), 3);

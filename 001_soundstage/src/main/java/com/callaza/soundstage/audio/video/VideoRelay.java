@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,7 +23,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -30,10 +33,15 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.api.PictureWithMetadata;
+import org.jcodec.codecs.aac.AACDecoder;
+import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.FileChannelWrapper;
 import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.AudioBuffer;
 import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.jcodec.scale.ColorUtil;
 import org.slf4j.LoggerFactory;
 
@@ -86,15 +94,35 @@ public final class VideoRelay {
         return file.getFileName().toString().toLowerCase(Locale.ROOT).matches(".*\\.(mp4|m4v|mov)");
     }
 
+    /** The file's first audio track as 16-bit PCM at its own rate, else silence of the video's length. */
     public static AudioInputStream soundtrack(Path file) throws IOException {
-        double seconds;
-        try (FileChannelWrapper channel = NIOUtils.readableChannel(file.toFile())) {
-            seconds = open(channel).getVideoTrack().getMeta().getTotalDuration();
+        FileChannelWrapper channel = NIOUtils.readableChannel(file.toFile());
+        double seconds = open(channel).getVideoTrack().getMeta().getTotalDuration();
+        List<DemuxerTrack> audio = MP4Demuxer.createMP4Demuxer(channel).getAudioTracks();
+        if (audio.isEmpty()) {
+            channel.close();
+            return new AudioInputStream(new InputStream() {
+                @Override
+                public int read() { return 0; }
+            }, TrackScheduler.PCM, Math.round(seconds * TrackScheduler.SAMPLE_RATE));
         }
+        DemuxerTrack track = audio.get(0);
+        AACDecoder aac = new AACDecoder(track.getMeta().getCodecPrivate());
+        AudioBuffer first = aac.decodeFrame(track.nextFrame().getData(), null);
         return new AudioInputStream(new InputStream() {
+            private ByteBuffer pcm = first.getData();
+
             @Override
-            public int read() { return 0; }
-        }, TrackScheduler.PCM, Math.round(seconds * TrackScheduler.SAMPLE_RATE));
+            public int read() throws IOException {
+                for (Packet packet; !pcm.hasRemaining(); pcm = aac.decodeFrame(packet.getData(), null).getData()) {
+                    if ((packet = track.nextFrame()) == null) return -1;
+                }
+                return pcm.get() & 0xFF;
+            }
+
+            @Override
+            public void close() throws IOException { channel.close(); }
+        }, new AudioFormat(first.getFormat().getSampleRate(), 16, first.getFormat().getChannels(), true, false), AudioSystem.NOT_SPECIFIED);
     }
 
     public int width() { return width; }

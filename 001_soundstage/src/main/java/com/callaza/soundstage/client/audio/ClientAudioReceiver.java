@@ -79,7 +79,8 @@ public class ClientAudioReceiver {
     /** The frame heard, fixed until {@link #endRenderFrame()}. */
     public double audibleSequenceThisFrame() {
         if (latchedFrame != renderFrame) {
-            latched = heardNow();
+            Map.Entry<Long, short[]> newest = ring.lastEntry();
+            latched = newest == null ? heardNow() : Math.min(heardNow(), newest.getKey());
             latchedFrame = renderFrame;
         }
         return latched;

@@ -42,7 +42,10 @@ public final class LiveInputClient {
     public static @Nullable String device() { return device; }
 
     public static void selectDevice(@Nullable String name) {
-        if (!Objects.equals(name, device)) closeCapture();
+        if (!Objects.equals(name, device)) {
+            closeCapture();
+            lastFailure = null;
+        }
         device = name;
     }
 
@@ -59,6 +62,7 @@ public final class LiveInputClient {
             fail(receiverPos.immutable());
             return;
         }
+        ENCODER.resetState();
         state = State.STARTING;
         target = receiverPos.immutable();
         ClientNetwork.sendToServer(new SpeakerControlC2SPacket(target, SpeakerControlC2SPacket.Action.SHARE_START, "", 0));

@@ -13,6 +13,7 @@ import com.callaza.soundstage.registry.ModBlocks;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
@@ -111,7 +112,7 @@ class LiveInputTest {
     }
 
     @Test
-    void shareRefusedWhenLockedElsePlayed() throws Exception {
+    void shareRefusedWhenLockedElsePlayedStartingCleanEachTime() throws Exception {
         rx().setOwnerUUID(UUID.randomUUID());
         rx().setLocked(true);
         share();
@@ -122,19 +123,30 @@ class LiveInputTest {
         CaptureDevices.feed("Mic", tone(1000));
         host.tick(3);
         assertTrue(rx().isPlaying() && texts().contains("Sharing to this receiver"));
-        StreamingSoundInstance stream = AudioDecoder.getReceiver(RX).streams.get(SPEAKER);
-        host.tick(10);
-        ByteBuffer heard = ByteBuffer.wrap(mc.getSoundManager().pulled(stream.sound())).order(ByteOrder.LITTLE_ENDIAN);
-        int peak = 0;
-        while (heard.hasRemaining()) peak = Math.max(peak, Math.abs(heard.getShort()));
-        assertTrue(peak > 3000);
+        assertTrue(peak(10) > 3000);
         click("Stop");
         host.tick(2);
         assertTrue(!rx().isPlaying() && LiveInputClient.state() == State.IDLE);
+        host.tick(40);
+        click("Start");
+        host.tick();
+        CaptureDevices.feed("Mic", tone(1000));
+        host.tick(3);
+        assertEquals(16384, peak(1), 2000);
+    }
+
+    /** The loudest sample the speaker played in the first {@code frames} frames of its stream, ten ticks on. */
+    int peak(int frames) {
+        StreamingSoundInstance stream = AudioDecoder.getReceiver(RX).streams.get(SPEAKER);
+        host.tick(10);
+        ShortBuffer heard = ByteBuffer.wrap(mc.getSoundManager().pulled(stream.sound())).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        int peak = 0;
+        for (int i = 0; i < Math.min(heard.limit(), frames * 1920); i++) peak = Math.max(peak, Math.abs(heard.get(i)));
+        return peak;
     }
 
     @Test
-    void otherScreenRefreshAndDisconnect() throws Exception {
+    void otherScreenRefreshAnotherDeviceAndDisconnect() throws Exception {
         share();
         mc.setScreen(null);
         CaptureDevices.feed("Mic", tone(200));
@@ -145,6 +157,9 @@ class LiveInputTest {
         CaptureDevices.unplug("Mic");
         host.tick(2);
         assertTrue(LiveInputClient.state() == State.IDLE && texts().contains("Cannot capture from Mic"));
+        click("Line In");
+        assertFalse(texts().contains("Cannot capture from Mic"));
+        click("Mic");
         CaptureDevices.feed("Mic", tone(200));
         click("Refresh");
         host.tick(2);
