@@ -29,6 +29,7 @@ import com.callaza.soundstage.network.SpeakerVolumeC2SPacket;
 import com.callaza.soundstage.platforms.fabric.SoundstageFabric;
 import com.callaza.soundstage.platforms.fabric.SoundstageFabricClient;
 import com.callaza.soundstage.registry.ModBlocks;
+import com.callaza.soundstage.registry.ModComponents;
 import com.callaza.soundstage.util.Mobs;
 
 import dev.calbevel.armalib.platform.client.ClientNetwork;
@@ -137,9 +138,12 @@ class WorldTest {
     }
 
     @Test
-    void othersLockRefusesTuningAndUnlinkAndTuningNeedsReach() {
+    void othersLockRefusesTuningRelinkAndUnlinkAndTuningNeedsReach() {
         rx.setOwnerUUID(UUID.randomUUID());
         rx.setLocked(true);
+        ItemStack link = new ItemStack(ModBlocks.SPEAKER_LINK_ITEM.get());
+        use(player, link, SPEAKER.east(8));
+        use(player, link, SCREEN);
         send(new DisplayUnlinkC2SPacket(SCREEN), new SpeakerRangeC2SPacket(SPEAKER, 16));
         assertEquals("Receiver is locked!", player.actionBar().getString());
         rx.setLocked(false);
@@ -150,10 +154,13 @@ class WorldTest {
     }
 
     @Test
-    void casingBlocksAndWoolRefinishASpeaker() {
+    void casingBlocksAndWoolRefinishASpeakerAndAReceiverWhoseDropKeepsIt() {
         use(player, new ItemStack(Blocks.OAK_PLANKS), SPEAKER);
         use(player, new ItemStack(Blocks.WHITE_WOOL), SPEAKER);
-        assertEquals(SpeakerFinish.DEFAULT.withCasing(Blocks.OAK_PLANKS).withGrille(Blocks.WHITE_WOOL), this.<SpeakerBlockEntity>be(SPEAKER, true).getFinish());
+        use(player, new ItemStack(Blocks.OAK_PLANKS), RX);
+        SpeakerFinish oak = SpeakerFinish.DEFAULT.withCasing(Blocks.OAK_PLANKS);
+        assertEquals(List.of(oak.withGrille(Blocks.WHITE_WOOL), oak), List.of(this.<SpeakerBlockEntity>be(SPEAKER, true).getFinish(), this.<ReceiverBlockEntity>be(RX, true).getFinish()));
+        assertEquals(oak, Block.getDrops(rx.getBlockState(), level, RX, rx).get(0).get(ModComponents.SPEAKER_FINISH.get()));
     }
 
     @Test

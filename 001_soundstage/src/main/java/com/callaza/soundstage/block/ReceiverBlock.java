@@ -1,14 +1,19 @@
 package com.callaza.soundstage.block;
 
 import com.callaza.soundstage.block.speaker.AbstractSpeakerBlock;
+import com.callaza.soundstage.block.speaker.SpeakerFinish;
 import com.callaza.soundstage.client.SoundstageClientInit;
 import com.callaza.soundstage.item.SpeakerLinkItem;
+import com.callaza.soundstage.util.PlayerMessage;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
@@ -58,7 +63,19 @@ public class ReceiverBlock extends Block implements EntityBlock {
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
             Player player, InteractionHand hand, BlockHitResult hit) {
-        return stack.getItem() instanceof SpeakerLinkItem ? InteractionResult.PASS : InteractionResult.TRY_WITH_EMPTY_HAND;
+        if (stack.getItem() instanceof SpeakerLinkItem) return InteractionResult.PASS;
+        if (!(stack.getItem() instanceof BlockItem item) || !SpeakerFinish.isCasingMaterial(item.getBlock())
+                || !(level.getBlockEntity(pos) instanceof ReceiverBlockEntity receiver)) {
+            return InteractionResult.TRY_WITH_EMPTY_HAND;
+        }
+        if (player instanceof ServerPlayer serverPlayer) {
+            if (!receiver.mayControl(serverPlayer)) {
+                PlayerMessage.actionBar(serverPlayer, Component.literal("Receiver is locked!"));
+                return InteractionResult.FAIL;
+            }
+            receiver.setFinish(receiver.getFinish().withCasing(item.getBlock()));
+        }
+        return InteractionResult.SUCCESS;
     }
 
     @Override

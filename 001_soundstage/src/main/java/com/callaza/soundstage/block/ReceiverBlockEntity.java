@@ -7,6 +7,7 @@ import com.callaza.soundstage.audio.TrackScheduler;
 import com.callaza.soundstage.block.speaker.SpeakerFinish;
 import com.callaza.soundstage.client.render.StaticMesh;
 import com.callaza.soundstage.registry.ModBlockEntities;
+import com.callaza.soundstage.registry.ModComponents;
 
 import dev.calbevel.armalib.platform.block.SaveView;
 
@@ -17,6 +18,8 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentGetter;
+import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -45,13 +48,28 @@ public class ReceiverBlockEntity extends BlockEntity implements IAudioReceiver {
     private boolean locked;
     private boolean playing;
     @Nullable private UUID ownerUUID;
+    private SpeakerFinish finish = SpeakerFinish.DEFAULT;
     private boolean stateRestored;
 
     public ReceiverBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.RECEIVER_BLOCK_ENTITY.get(), pos, state);
     }
 
-    public SpeakerFinish getFinish() { return SpeakerFinish.DEFAULT; }
+    public SpeakerFinish getFinish() { return finish; }
+
+    public void setFinish(SpeakerFinish finish) { this.finish = finish; changed(true); }
+
+    /** The finish travels on the item in its own component, as a speaker's does. */
+    @Override
+    protected void applyImplicitComponents(DataComponentGetter input) {
+        SpeakerFinish stored = input.get(ModComponents.SPEAKER_FINISH.get());
+        if (stored != null) finish = stored;
+    }
+
+    @Override
+    protected void collectImplicitComponents(DataComponentMap.Builder components) {
+        components.set(ModComponents.SPEAKER_FINISH.get(), finish);
+    }
 
     public void addSpeaker(BlockPos pos) { if (!speakers.contains(pos) && speakers.add(pos)) changed(true); }
 
@@ -75,6 +93,7 @@ public class ReceiverBlockEntity extends BlockEntity implements IAudioReceiver {
         out.putBoolean("isLocked", locked);
         out.putBoolean("isPlaying", playing);
         if (ownerUUID != null) out.putUuid("ownerUUID", ownerUUID);
+        finish.save(out);
     }
 
     @Override
@@ -94,6 +113,7 @@ public class ReceiverBlockEntity extends BlockEntity implements IAudioReceiver {
         locked = in.getBoolean("isLocked", false);
         playing = in.getBoolean("isPlaying", false);
         ownerUUID = in.getUuid("ownerUUID");
+        finish = SpeakerFinish.load(in, SpeakerFinish.DEFAULT);
     }
 
     @Override

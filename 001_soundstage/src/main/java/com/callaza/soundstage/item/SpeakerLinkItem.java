@@ -45,7 +45,11 @@ public class SpeakerLinkItem extends Item {
         BlockPos receiverPos = target instanceof IAudioReceiver ? pos : PICKED.get(player.getUUID());
         BlockEntity source = receiverPos == null ? null : WorldAccess.blockEntityIfLoaded(level, receiverPos);
         if (!(source instanceof IAudioReceiver receiver)) return tell(player, "Use the link on a receiver first.", false);
-        if (!receiver.mayControl(player)) return tell(player, "Receiver is locked!", false);
+        BlockPos current = target instanceof SpeakerBlockEntity speaker ? speaker.getReceiverPos()
+                : target instanceof ScreenBlockEntity screen ? screen.getReceiverPos() : null;
+        if (!receiver.mayControl(player) || !AbstractSpeakerBlock.canEdit(level, player, current)) {
+            return tell(player, "Receiver is locked!", false);
+        }
         if (source == target) {
             PICKED.put(player.getUUID(), pos);
             return tell(player, "Receiver selected: link speakers and screens to it.", true);
@@ -67,8 +71,7 @@ public class SpeakerLinkItem extends Item {
     public static void unlinkDisplay(ServerLevel level, ServerPlayer player, BlockPos pos, ScreenBlockEntity screen) {
         BlockPos receiverPos = screen.getReceiverPos();
         if (receiverPos == null) return;
-        if (WorldAccess.blockEntityIfLoaded(level, receiverPos) instanceof IAudioReceiver receiver
-                && !receiver.mayControl(player)) {
+        if (!AbstractSpeakerBlock.canEdit(level, player, receiverPos)) {
             tell(player, "Receiver is locked!", false);
             return;
         }

@@ -32,6 +32,8 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
+import org.jetbrains.annotations.Nullable;
+
 /** The base of every speaker block. */
 public abstract class AbstractSpeakerBlock extends Block implements EntityBlock {
     /** Yaw in sixteenths of a turn; at 0 the front faces north. */
@@ -113,7 +115,11 @@ public abstract class AbstractSpeakerBlock extends Block implements EntityBlock 
 
     /** Whether the receiver's lock lets the player edit this speaker. */
     public static boolean canEdit(ServerLevel level, ServerPlayer player, SpeakerBlockEntity speaker) {
-        BlockPos receiverPos = speaker.getReceiverPos();
+        return canEdit(level, player, speaker.getReceiverPos());
+    }
+
+    /** Whether the lock of the loaded receiver at {@code receiverPos}, if any, lets the player edit what is linked to it. */
+    public static boolean canEdit(ServerLevel level, ServerPlayer player, @Nullable BlockPos receiverPos) {
         return receiverPos == null
                 || !(WorldAccess.blockEntityIfLoaded(level, receiverPos) instanceof IAudioReceiver receiver)
                 || receiver.mayControl(player);

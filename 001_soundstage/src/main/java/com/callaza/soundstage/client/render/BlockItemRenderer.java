@@ -4,8 +4,11 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.serialization.MapCodec;
 import com.callaza.soundstage.block.ReceiverBlockEntity;
 import com.callaza.soundstage.block.speaker.SpeakerBlockEntity;
+import com.callaza.soundstage.registry.ModComponents;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
@@ -13,7 +16,6 @@ import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -22,7 +24,8 @@ public class BlockItemRenderer implements SpecialModelRenderer<BlockEntity> {
     private static final ReceiverBlockEntityRenderer RECEIVER = new ReceiverBlockEntityRenderer(null);
     private static final SpeakerBlockEntityRenderer<SpeakerBlockEntity> SPEAKER = new SpeakerBlockEntityRenderer<>(null);
 
-    private final Map<Block, BlockEntity> shown = new HashMap<>();
+    /** One block entity per block and finish carried. */
+    private final Map<List<Object>, BlockEntity> shown = new HashMap<>();
 
     @Override
     public void submit(BlockEntity blockEntity, PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay, boolean hasFoil) {
@@ -36,8 +39,12 @@ public class BlockItemRenderer implements SpecialModelRenderer<BlockEntity> {
 
     @Override
     public BlockEntity extractArgument(ItemStack stack) {
-        return stack.getItem() instanceof BlockItem item && item.getBlock() instanceof EntityBlock entityBlock
-                ? shown.computeIfAbsent(item.getBlock(), block -> entityBlock.newBlockEntity(BlockPos.ZERO, block.defaultBlockState())) : null;
+        if (!(stack.getItem() instanceof BlockItem item) || !(item.getBlock() instanceof EntityBlock entityBlock)) return null;
+        return shown.computeIfAbsent(Arrays.asList(item.getBlock(), stack.get(ModComponents.SPEAKER_FINISH.get())), key -> {
+            BlockEntity blockEntity = entityBlock.newBlockEntity(BlockPos.ZERO, item.getBlock().defaultBlockState());
+            blockEntity.applyComponentsFromItemStack(stack);
+            return blockEntity;
+        });
     }
 
     public record Unbaked() implements SpecialModelRenderer.Unbaked {

@@ -1,6 +1,7 @@
 package com.callaza.soundstage.platforms.fabric;
 
 import com.callaza.soundstage.audio.AudioManager;
+import com.callaza.soundstage.config.SoundstageConfig;
 import com.callaza.soundstage.network.NetworkHandler;
 import com.callaza.soundstage.registry.ModBlockEntities;
 import com.callaza.soundstage.registry.ModBlocks;
@@ -13,6 +14,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 public final class SoundstageFabric implements ModInitializer {
     @Override
     public void onInitialize() {
+        SoundstageConfig.enableMediaFolder(); // loads the options, writing config/soundstage.json when missing
         ModComponents.register();
         ModBlocks.register();
         ModBlockEntities.register();

@@ -183,11 +183,12 @@ class PlayerScreensTest {
     }
 
     @Test
-    void signInRequestOpensThePrompt() {
-        Network.sendToPlayer(host.player(), new OAuthRequestS2CPacket("https://example.com/device", "WXYZ-1234"));
+    void signInRequestOpensThePromptWithTheWholeAddress() {
+        String url = "https://login.example.com/oauth2/v2.0/devicecode?client=soundstage&tenant=common&x=1234";
+        Network.sendToPlayer(host.player(), new OAuthRequestS2CPacket(url, "WXYZ-1234"));
         host.tick(2);
         assertInstanceOf(OAuthScreen.class, MC.screen);
-        assertTrue(shows("https://example.com/device") && shows("WXYZ-1234"));
+        assertTrue(String.join("", MC.extractGui().texts()).contains(url) && shows("WXYZ-1234"));
     }
 
     private static void nowPlaying(int x, String title) { Network.sendToPlayer(host.player(), new NowPlayingS2CPacket(new BlockPos(x, 0, 0), title, "Artist", "")); }

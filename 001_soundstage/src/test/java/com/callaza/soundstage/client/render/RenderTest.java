@@ -14,6 +14,7 @@ import com.callaza.soundstage.audio.PlaybackTest;
 import com.callaza.soundstage.block.ReceiverBlockEntity;
 import com.callaza.soundstage.block.ScreenBlockEntity;
 import com.callaza.soundstage.block.speaker.SpeakerBlockEntity;
+import com.callaza.soundstage.block.speaker.SpeakerFinish;
 import com.callaza.soundstage.client.audio.AudioDecoder;
 import com.callaza.soundstage.client.audio.ClientAudioReceiver;
 import com.callaza.soundstage.client.video.ClientSubtitles;
@@ -23,6 +24,7 @@ import com.callaza.soundstage.network.SpeakerControlC2SPacket;
 import com.callaza.soundstage.network.SubtitlePacket;
 import com.callaza.soundstage.network.VideoPacket;
 import com.callaza.soundstage.registry.ModBlocks;
+import com.callaza.soundstage.registry.ModComponents;
 
 import dev.calbevel.armalib.platform.client.ClientNetwork;
 
@@ -48,6 +50,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -253,11 +256,14 @@ class RenderTest {
     }
 
     @Test
-    void itemsDrawThroughTheSpecialModel() {
+    void itemsDrawThroughTheSpecialModelInTheirFinish() {
         SubmitNodeCollector collector = new SubmitNodeCollector();
         RenderSystem.getDevice().clearRecords();
         for (var block : List.of(ModBlocks.RECEIVER_BLOCK, ModBlocks.SPEAKER_BLOCK, ModBlocks.SCREEN_BLOCK))
             assertEquals(block != ModBlocks.SCREEN_BLOCK, SpecialModelRenderers.submit(new ItemStack(block.get()), new PoseStack(), collector, 0xF000F0, 0));
-        assertTrue(textures().contains(CASING) && collector.submissions().stream().anyMatch(s -> s.detail() instanceof SubmitNodeCollector.Block b && b.state().is(ModBlocks.RECEIVER_BLOCK.get())));
+        ItemStack oak = new ItemStack(ModBlocks.SPEAKER_BLOCK.get());
+        oak.set(ModComponents.SPEAKER_FINISH.get(), SpeakerFinish.DEFAULT.withCasing(Blocks.OAK_PLANKS));
+        SpecialModelRenderers.submit(oak, new PoseStack(), collector, 0xF000F0, 0);
+        assertTrue(textures().containsAll(List.of(CASING, "minecraft:textures/block/oak_planks.png")) && collector.submissions().stream().anyMatch(s -> s.detail() instanceof SubmitNodeCollector.Block b && b.state().is(ModBlocks.RECEIVER_BLOCK.get())));
     }
 }
