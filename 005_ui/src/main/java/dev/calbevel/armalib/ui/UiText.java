@@ -63,7 +63,7 @@ public final class UiText {
         int shown = Math.min(lines.size(), maxLines);
         for (int i = 0; i < shown; i++) {
             String line = lines.get(i);
-            if (i == shown - 1 && shown < lines.size()) line = ellipsize(font, line + " " + lines.get(i + 1), maxWidth);
+            if (i == shown - 1 && shown < lines.size()) line = ellipsize(font, line + " " + lines.get(i + 1) + "...", maxWidth);
             g.text(font, line, x, y + i * (font.lineHeight + 1), argb);
         }
         return shown * (font.lineHeight + 1);
