@@ -67,10 +67,15 @@ final class OpenTrack implements TrackScheduler.FrameSource {
         }
     }
 
-    private static OpenTrack decode(AudioInputStream raw) {
+    private static OpenTrack decode(AudioInputStream raw) throws IOException {
         AudioFormat f = raw.getFormat();
-        return new OpenTrack(AudioSystem.getAudioInputStream(TrackScheduler.PCM, AudioSystem.getAudioInputStream(new AudioFormat(
-                AudioFormat.Encoding.PCM_SIGNED, f.getSampleRate(), 16, f.getChannels(), f.getChannels() * 2, f.getSampleRate(), false), raw)));
+        try {
+            return new OpenTrack(AudioSystem.getAudioInputStream(TrackScheduler.PCM, AudioSystem.getAudioInputStream(new AudioFormat(
+                    AudioFormat.Encoding.PCM_SIGNED, f.getSampleRate(), 16, f.getChannels(), f.getChannels() * 2, f.getSampleRate(), false), raw)));
+        } catch (IllegalArgumentException e) {
+            raw.close();
+            throw e;
+        }
     }
 
     static String reason(Throwable error) {

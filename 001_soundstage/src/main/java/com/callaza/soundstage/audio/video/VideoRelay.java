@@ -107,8 +107,15 @@ public final class VideoRelay {
             }, TrackScheduler.PCM, Math.round(seconds * TrackScheduler.SAMPLE_RATE));
         }
         DemuxerTrack track = audio.get(0);
-        AACDecoder aac = new AACDecoder(track.getMeta().getCodecPrivate());
-        AudioBuffer first = aac.decodeFrame(track.nextFrame().getData(), null);
+        AACDecoder aac;
+        AudioBuffer first;
+        try {
+            aac = new AACDecoder(track.getMeta().getCodecPrivate());
+            first = aac.decodeFrame(track.nextFrame().getData(), null);
+        } catch (Exception e) {
+            channel.close();
+            throw new IOException("not an AAC soundtrack", e);
+        }
         return new AudioInputStream(new InputStream() {
             private ByteBuffer pcm = first.getData();
 

@@ -159,7 +159,8 @@ public final class StaticMesh {
 
     /** A queued draw reads whichever of the entry's buffers it holds. */
     private static boolean drawsFrom(Pending pending, Baked baked) {
-        return (pending.buffer() != null && baked.buffers.containsValue(pending.buffer()))
+        return (pending.buffer() != null && (baked.buffers.containsValue(pending.buffer())
+                        || baked.restDeforming.containsValue(pending.buffer())))
                 || (pending.deformSource() != null
                         && baked.deformSources.containsValue(pending.deformSource()));
     }
@@ -201,6 +202,7 @@ public final class StaticMesh {
         FEEDBACK_SOURCES.clear();
         for (StaticMesh mesh : List.copyOf(LIVE)) {
             mesh.close();
+            mesh.registered = false;
         }
         LIVE.clear();
         RETIRED.forEach(Baked::close);

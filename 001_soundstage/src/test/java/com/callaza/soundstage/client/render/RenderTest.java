@@ -62,7 +62,7 @@ class RenderTest {
     static final String CASING = "minecraft:textures/block/stripped_dark_oak_wood.png", MESHES = "ArmaLib retained mesh batch";
     Host host;
 
-    record V(float x, float y, float z, int rgb) {}
+    record V(float x, float y, float z, int rgb, float u, float v) {}
 
     @BeforeEach
     void start() {
@@ -125,11 +125,11 @@ class RenderTest {
         List<V> out = new ArrayList<>();
         for (RenderPass.Draw d : draws()) {
             var format = d.pipeline().getVertexFormat();
-            int colour = format.getOffset(VertexFormatElement.COLOR), size = format.getVertexSize();
+            int colour = format.getOffset(VertexFormatElement.COLOR), uv = Math.max(0, format.getOffset(VertexFormatElement.UV0)), size = format.getVertexSize();
             ByteBuffer b = ((GlBuffer) d.vertexBuffer()).data();
             for (int v = d.baseVertex(); colour >= 0 && v < d.baseVertex() + d.indexCount() / 6 * 4; v++) {
                 int at = v * size, c = at + colour;
-                out.add(new V(b.getFloat(at), b.getFloat(at + 4), b.getFloat(at + 8), (b.get(c) & 255) << 16 | (b.get(c + 1) & 255) << 8 | b.get(c + 2) & 255));
+                out.add(new V(b.getFloat(at), b.getFloat(at + 4), b.getFloat(at + 8), (b.get(c) & 255) << 16 | (b.get(c + 1) & 255) << 8 | b.get(c + 2) & 255, b.getFloat(at + uv), b.getFloat(at + uv + 4)));
             }
         }
         return out;
@@ -170,6 +170,8 @@ class RenderTest {
             assertEquals(Math.min(1, levels[m]), (Math.toDegrees(Math.atan2(a.y() + b.y() - c.y() - d.y(), a.x() + b.x() - c.x() - d.x())) + 140) / 100, 1e-3);
         }
         assertTrue(levels[0] > 0.1 && !coloured(0xFFB347).isEmpty());
+        var white = AtlasSprites.whiteSprite();
+        assertTrue(needles.stream().allMatch(v -> v.u() == white.getU(.5f) && v.v() == white.getV(.5f)));
         assertEquals(List.of(16, 4), List.of(lit.size() - stripe.size(), stripe.size()));
         RenderPass.Draw backlight = draws().stream().filter(d -> texture(d).equals("soundstage:textures/block/led.png")).findFirst().orElseThrow();
         assertTrue(backlight.pass().equals(MESHES) && transform(backlight, 64) > 0.2f * 1.6f + 0.1f);
@@ -196,6 +198,11 @@ class RenderTest {
         assertEquals(List.of(retired + 1, 2L), List.of(StaticMesh.retirements(), meshes(old)));
         StaticMesh.flushDeferred();
         assertEquals(1, meshes(old));
+        StaticMesh.setSuspensionFeedback(false);
+        for (String key : List.of("e", "f")) mesh.renderDisplaced(key, 1f, pose, live, box, box);
+        assertEquals(retired + 2, StaticMesh.retirements());
+        reload();
+        mesh.render("g", pose, live, box);
         reload();
         assertEquals(0, meshes(old));
     }
