@@ -61,7 +61,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5's jobs from the mod's start in the stand-in host, on a rig of every block. */
+/** The blocks, from the mod's start in the stand-in host, on a rig of every block. */
 class WorldTest {
     static final BlockPos SPEAKER = new BlockPos(0, 64, 0), SATELLITE = SPEAKER.east(2), SUB = SPEAKER.east(6), RX = SPEAKER.east(10), SCREEN = SPEAKER.east(12);
     final Host host = Host.start();

@@ -66,7 +66,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 3: ArmaLib's platform layer as the host runs it. */
+/** ArmaLib's platform layer as the host runs it. */
 class PlatformTest {
     static final List<Object> SEEN = new CopyOnWriteArrayList<>();
     final Host host = Host.start();

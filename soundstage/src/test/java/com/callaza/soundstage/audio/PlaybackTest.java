@@ -49,7 +49,7 @@ import net.minecraft.world.level.storage.TagValueInput;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 6: a queued source played to the speakers around, the queue and its rules, the media browser. */
+/** A queued source played to the speakers around, the queue and its rules, the media browser. */
 public class PlaybackTest {
     static final BlockPos RX = new BlockPos(0, 64, 0), LEFT = new BlockPos(3, 64, 0), RIGHT = new BlockPos(-3, 64, 0), BOX = new BlockPos(0, 64, 6);
     final Minecraft mc = Minecraft.getInstance();

@@ -37,7 +37,7 @@ import org.jcodec.common.model.Picture;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: video, subtitles and now-playing cards on screen walls, and the display screen. */
+/** Video, subtitles and now-playing cards on screen walls, and the display screen. */
 class ScreenVideoTest {
     static final BlockPos RX = BlockPos.ZERO;
     final Minecraft mc = Minecraft.getInstance();

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.sound.CaptureDevices;
 
-/** Issue 8: pick and preview a capture device, share it into a receiver, the Linux virtual output. */
+/** Pick and preview a capture device, share it into a receiver, the Linux virtual output. */
 class LiveInputTest {
     static final BlockPos RX = new BlockPos(0, 64, 0), OTHER = new BlockPos(0, 64, 5), SPEAKER = new BlockPos(3, 64, 0);
     static final String PACTL = Path.of("../stubs/bin/pactl").toAbsolutePath().normalize().toString(), MONITOR = "Monitor of Soundstage";

@@ -40,7 +40,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 7: the player screens, opened as the game does and driven through the stand-in's input. */
+/** The player screens, opened as the game does and driven through the stand-in's input. */
 class PlayerScreensTest {
     private static final Minecraft MC = Minecraft.getInstance();
     private static Host host;

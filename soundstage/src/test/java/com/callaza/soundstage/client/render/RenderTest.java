@@ -56,7 +56,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: what the renderers draw, read from the stand-in device's recorded draws and submissions. */
+/** What the renderers draw, read from the stand-in device's recorded draws and submissions. */
 class RenderTest {
     static final BlockPos RX = new BlockPos(-2, 64, 4), SPK = new BlockPos(1, 64, 4), SCREEN = new BlockPos(0, 64, 5);
     static final String CASING = "minecraft:textures/block/stripped_dark_oak_wood.png", MESHES = "ArmaLib retained mesh batch";
