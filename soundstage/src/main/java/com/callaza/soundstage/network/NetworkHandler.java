@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -56,8 +55,7 @@ public class NetworkHandler {
         ClientNetwork.handle(AudioPacket.TYPE, (payload, context) -> AudioDecoder.handlePacket(payload));
         ClientNetwork.handle(OAuthRequestS2CPacket.TYPE, (payload, context) -> context.queue(() -> ClientNetworkHandler.handleOAuthRequest(payload)));
         ClientNetwork.handle(SpeakerMetadataS2CPacket.TYPE, (payload, context) -> context.queue(() -> {
-            Screen s = Minecraft.getInstance().screen;
-            if (s instanceof AudioPlayerScreen a) a.updateMetadata(payload);
+            if (Minecraft.getInstance().screen instanceof AudioPlayerScreen a) a.updateMetadata(payload);
         }));
         ClientNetwork.handle(NowPlayingS2CPacket.TYPE, (payload, context) -> context.queue(() -> {
             if (!SoundstageAppearance.trackChangeToast()) return;
@@ -70,8 +68,7 @@ public class NetworkHandler {
         ClientNetwork.handle(SubtitleOptionsS2CPacket.TYPE, (payload, context) -> context.queue(() -> ClientSubtitleOptions.handle(payload)));
         ClientNetwork.handle(DisplayInfoS2CPacket.TYPE, (payload, context) -> context.queue(() -> ClientDisplayInfo.handle(payload)));
         ClientNetwork.handle(MediaBrowseReplyS2CPacket.TYPE, (payload, context) -> context.queue(() -> {
-            net.minecraft.client.gui.screens.Screen s = net.minecraft.client.Minecraft.getInstance().screen;
-            if (s instanceof com.callaza.soundstage.client.gui.MediaBrowseScreen m) m.updateResults(payload);
+            if (Minecraft.getInstance().screen instanceof com.callaza.soundstage.client.gui.MediaBrowseScreen m) m.updateResults(payload);
         }));
     }
 
@@ -302,11 +299,9 @@ public class NetworkHandler {
         context.queue(() -> {
             ServerPlayer player = context.player();
             if (player == null) return;
-            double dist = player.distanceToSqr(packet.pos.getX(), packet.pos.getY(), packet.pos.getZ());
-            if (dist >= 96 * 96) return;
+            if (player.distanceToSqr(packet.pos.getX(), packet.pos.getY(), packet.pos.getZ()) >= 96 * 96) return;
             ServerLevel level = Players.level(player);
-            BlockEntity be = WorldAccess.blockEntityIfLoaded(level, packet.pos);
-            if (!(be instanceof IAudioReceiver rx)) return;
+            if (!(WorldAccess.blockEntityIfLoaded(level, packet.pos) instanceof IAudioReceiver rx)) return;
             if (!rx.mayControl(player)) {
                 player.sendSystemMessage(Component.literal("This receiver is locked by the owner."));
                 return;
@@ -334,8 +329,7 @@ public class NetworkHandler {
             if (player == null) return;
             if (player.distanceToSqr(packet.receiverPos.getX(), packet.receiverPos.getY(), packet.receiverPos.getZ()) >= 96 * 96) return;
 
-            BlockEntity be = Players.level(player).getBlockEntity(packet.receiverPos);
-            if (be instanceof ReceiverBlockEntity receiver) {
+            if (Players.level(player).getBlockEntity(packet.receiverPos) instanceof ReceiverBlockEntity receiver) {
                 if (!receiver.mayControl(player)) {
                     player.sendSystemMessage(Component.literal("This receiver is locked by the owner."));
                     return;

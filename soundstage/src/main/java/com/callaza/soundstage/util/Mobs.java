@@ -29,7 +29,7 @@ public final class Mobs {
 
     /** Spawns a persistent mob of the given type at pos, optionally without AI. */
     private static <T extends Mob> void spawn(ServerLevel level, EntityType<T> type, double x, double y, double z, boolean pinned) {
-        T mob = (T) type.create(level, EntitySpawnReason.COMMAND);
+        T mob = type.create(level, EntitySpawnReason.COMMAND);
         if (mob == null) throw new IllegalStateException("could not make a " + type);
         mob.snapTo(x, y, z, 0.0F, 0.0F);
         if (pinned) mob.setNoAi(true);

@@ -10,8 +10,6 @@ import dev.calbevel.armalib.ui.UiGraphics;
 import dev.calbevel.armalib.ui.UiIcon;
 import dev.calbevel.armalib.ui.UiText;
 
-import java.util.function.Supplier;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.components.EditBox;
@@ -98,7 +96,7 @@ final class QueueTab extends ReceiverTab {
         int clearW = UiButton.widthFor(clear, false, 0, 3);
         screen.addTabWidget(new UiButton(THEME, right - clearW, top + LIST_HEADING_Y - 3,
                 clearW, 14, UiButton.Look.LINK, this::clearPressed)
-                .label((Supplier<Component>) this::clearLabel).accent(THEME.danger())
+                .label(this::clearLabel).accent(THEME.danger())
                 .enabled(() -> !screen.queue.isEmpty()));
         // Loop and shuffle sit in the clear's row, left of it.
         screen.addTabWidget(screen.loopButton(right - clearW - 4 - ACTION_WIDTH,

@@ -10,8 +10,6 @@ import dev.calbevel.armalib.ui.UiGraphics;
 import dev.calbevel.armalib.ui.UiIcon;
 import dev.calbevel.armalib.ui.UiSwitch;
 
-import java.util.function.Supplier;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
@@ -73,7 +71,7 @@ final class SettingsTab extends ReceiverTab {
                 UiButton.Look.PILL, () ->
                 Minecraft.getInstance().setScreen(new LiveInputScreen(screen.pos, screen)))
                 .icon(UiIcon.SHARE).iconSize(10.0)
-                .label((Supplier<Component>) this::shareLabel).selected(() -> LiveInputClient.isSharingTo(screen.pos)));
+                .label(this::shareLabel).selected(() -> LiveInputClient.isSharingTo(screen.pos)));
     }
 
     private Component shareLabel() {

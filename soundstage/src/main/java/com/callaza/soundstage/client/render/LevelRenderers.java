@@ -9,7 +9,6 @@ public final class LevelRenderers {
 
     /** Marks every chunk section of the level renderer for rebuilding. */
     public static void rebuildAll() {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.levelRenderer.allChanged();
+        Minecraft.getInstance().levelRenderer.allChanged();
     }
 }

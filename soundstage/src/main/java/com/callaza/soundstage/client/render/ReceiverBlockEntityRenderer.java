@@ -206,16 +206,14 @@ public class ReceiverBlockEntityRenderer implements BlockEntityRenderer<Receiver
                 new ReceiverStaticKey(blockEntity.getFinish(), packedLight, packedOverlay), poseStack, sink,
                 (scratch, staticSink) -> renderReceiverStatic(blockEntity.getFinish(), staticSink, packedLight, packedOverlay));
         if (blockEntity.getFinish().isTransparent()) renderCheeks(blockEntity.getFinish(), sink, packedLight, packedOverlay);
-        ReceiverBlockEntity receiverRef = blockEntity;
-        ClientAudioReceiver receiverReceiver = receiver;
         float leftLevel = left, rightLevel = right; // lambdas need effectively-final locals
         // No signal without a receiver or while its ring is empty.
-        boolean signal = receiverReceiver != null && !receiverReceiver.ring.isEmpty();
+        boolean signal = receiver != null && !receiver.ring.isEmpty();
         PANEL_MESH.render(
                 new PanelKey(blockEntity.isPlaying(), blockEntity.getLoopMode(), blockEntity.isShuffle(), blockEntity.isLocked(), signal, shownVolume(blockEntity), packedLight, packedOverlay),
                 poseStack, sink,
                 (scratch, panelSink) -> panelSink.emit(AtlasSprites.CUTOUT, AtlasSprites.white((pose, consumer) ->
-                        renderPanel(pose, consumer, receiverRef, signal, packedLight, packedOverlay))));
+                        renderPanel(pose, consumer, blockEntity, signal, packedLight, packedOverlay))));
         sink.emit(AtlasSprites.CUTOUT, AtlasSprites.white((pose, consumer) -> {
             renderNeedle(pose, consumer, LEFT_METER_X, leftLevel, packedLight, packedOverlay);
             renderNeedle(pose, consumer, RIGHT_METER_X, rightLevel, packedLight, packedOverlay);

@@ -41,8 +41,7 @@ public final class SoundstageRenderTypes {
     }
 
     private static RenderType createGlass(Identifier texture) {
-        RenderPipeline pipeline = GLASS_PIPELINE;
-        return RenderType.create("soundstage_glass", RenderSetup.builder(pipeline)
+        return RenderType.create("soundstage_glass", RenderSetup.builder(GLASS_PIPELINE)
                 .withTexture("Sampler0", texture)
                 .useLightmap()
                 .useOverlay()

@@ -203,8 +203,7 @@ public final class RetainedMesh implements AutoCloseable {
 
     /** The textures {@code type}'s setup binds, by name. */
     private static Map<String, RenderSetup.TextureAndSampler> textures(RenderType type) {
-        RenderSetup setup = ((RenderTypeAccessor) type).armalib$state();
-        return setup.getTextures();
+        return ((RenderTypeAccessor) type).armalib$state().getTextures();
     }
 
     /** Binds state and issues {@code copy}'s draw into an open {@code pass} with a built {@code transform}. */
