@@ -3,6 +3,7 @@ package dev.calbevel.armalib.ui;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.textures.FilterMode;
+import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.TextureFormat;
 
 import java.lang.ref.Reference;
@@ -41,8 +42,8 @@ public class StreamingTexture extends AbstractTexture {
         try {
             if (texture == null || width != this.width || height != this.height) {
                 if (texture != null) close();
-                // Usage flags 5: copy destination and texture binding.
-                texture = RenderSystem.getDevice().createTexture(() -> label, 5,
+                texture = RenderSystem.getDevice().createTexture(() -> label,
+                        GpuTexture.USAGE_COPY_DST | GpuTexture.USAGE_TEXTURE_BINDING,
                         TextureFormat.RGBA8, width, height, 1, 1);
                 textureView = RenderSystem.getDevice().createTextureView(this.texture);
                 this.sampler = RenderSystem.getSamplerCache().getClampToEdge(FilterMode.LINEAR);

@@ -154,7 +154,7 @@ public class NetworkHandler {
             if (speaker == null) return;
             speaker.setRange(packet.range);
             // Sync the new range to clients.
-            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), 3);
+            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), Block.UPDATE_ALL);
         });
     }
 
@@ -167,7 +167,7 @@ public class NetworkHandler {
             speaker.setPitch(packet.pitch);
             speaker.setYawOffset(packet.yaw);
             // Push the new aim to clients.
-            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), 3);
+            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), Block.UPDATE_ALL);
         });
     }
 
@@ -191,7 +191,7 @@ public class NetworkHandler {
             SpeakerBlockEntity speaker = editableSpeaker(player, packet.pos);
             if (speaker == null) return;
             speaker.setDelayMs(packet.delayMs);
-            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), 3);
+            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), Block.UPDATE_ALL);
         });
     }
 
@@ -203,7 +203,7 @@ public class NetworkHandler {
             if (speaker == null) return;
             speaker.setVolumePercent(packet.volumePercent);
             // Sync the new volume to clients.
-            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), 3);
+            Players.level(player).sendBlockUpdated(packet.pos, speaker.getBlockState(), speaker.getBlockState(), Block.UPDATE_ALL);
         });
     }
 

@@ -150,8 +150,8 @@ public class SpeakerBlockEntity extends BlockEntity implements LoadAware {
     public void removeComponentsFromTag(net.minecraft.world.level.storage.ValueOutput tag) {
         super.removeComponentsFromTag(tag);
         // The finish materials are carried by the component, so drop them from the tag.
-        tag.discard("casing");
-        tag.discard("grille");
+        tag.discard(SpeakerFinish.CASING_KEY);
+        tag.discard(SpeakerFinish.GRILLE_KEY);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.callaza.soundstage.client.gui;
 
+import com.callaza.soundstage.audio.media.MediaBrowseRequests;
 import com.callaza.soundstage.core.video.MediaListing;
 import com.callaza.soundstage.network.MediaBrowseReplyS2CPacket;
 import com.callaza.soundstage.network.MediaBrowseRequestC2SPacket;
@@ -101,7 +102,7 @@ public class MediaBrowseScreen extends UiScreen {
 
         if (received) {
             Component hint = truncated
-                    ? Component.translatable("gui.soundstage.browse.truncated", 2000)
+                    ? Component.translatable("gui.soundstage.browse.truncated", MediaBrowseRequests.MAX_NAMES)
                     : Component.translatable("gui.soundstage.browse.count", filtered.size());
             g.text(font, hint, right() - font.width(hint), y + SEARCH_Y + 5, THEME.dim());
         }

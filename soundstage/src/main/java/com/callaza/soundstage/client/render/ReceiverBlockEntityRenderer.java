@@ -97,8 +97,8 @@ public class ReceiverBlockEntityRenderer implements BlockEntityRenderer<Receiver
 
     private static float at(float blockUnits) { return CabinetRenderer.at(blockUnits); }
     private static float units(float blockUnits) { return blockUnits / PX_PER_UNIT; }
-    private static float faceX(float artPx) { return at(15f - artPx / PX_PER_UNIT); }
-    private static float faceY(float artPx) { return at(6f - artPx / PX_PER_UNIT); }
+    private static float faceX(float artPx) { return at(FACE_ORIGIN_UNITS - artPx / PX_PER_UNIT); }
+    private static float faceY(float artPx) { return at(FACE_HEIGHT_UNITS - artPx / PX_PER_UNIT); }
     private static float pxLength(float artPx) { return artPx / PX_PER_UNIT / PX_PER_UNIT; }
 
     public ReceiverBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
@@ -383,7 +383,7 @@ public class ReceiverBlockEntityRenderer implements BlockEntityRenderer<Receiver
             float leftPx = BUTTON_FIRST_X_PX + index * BUTTON_PITCH_PX;
             float x = (faceX(leftPx + BUTTON_W_PX) + faceX(leftPx)) / 2f;
             float y = faceY(BUTTON_TOP_PX) - pxLength(2.2f);
-            float z = FACE_Z - units(0.12f) - 0.004f;
+            float z = FACE_Z - units(KEY_IN_UNITS) - 0.004f;
             poseStack.pushPose();
             poseStack.translate(x, y, z);
             sink.emit(SoundstageRenderTypes.eyes(HALO_TEXTURE), (pose, glow) ->

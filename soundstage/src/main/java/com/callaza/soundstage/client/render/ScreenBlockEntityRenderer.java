@@ -110,7 +110,7 @@ public class ScreenBlockEntityRenderer
             late.submitCustomGeometry(stack, SoundstageRenderTypes.textBackground(),
                     (pose, out) -> captionBox(pose.pose(), out, width));
             late.submitText(stack, 0.0F, 0.0F, line, false,
-                    Font.DisplayMode.NORMAL, 0xF000F0, 0xFFFFFFFF, 0, 0);
+                    Font.DisplayMode.NORMAL, 0xF000F0, CAPTION_COLOUR, 0, 0);
         };
         draw(state.blockEntity, poseStack, sink, captions, state.lightCoords);
     }
@@ -340,7 +340,7 @@ public class ScreenBlockEntityRenderer
             }
             if (capture) {
                 // Also record the caption for the screen overlay.
-                ScreenOverlay.recordCaption(new Matrix4f(lineMatrix), line, 0xFFFFFFFF, 0xBF000000);
+                ScreenOverlay.recordCaption(new Matrix4f(lineMatrix), line, CAPTION_COLOUR, CAPTION_BOX);
             }
             poseStack.popPose();
         }

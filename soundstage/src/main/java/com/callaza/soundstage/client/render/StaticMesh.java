@@ -1040,7 +1040,7 @@ public final class StaticMesh {
             held = 0;
             boolean rigid = true;
             for (Vertex v : quad) {
-                if (v.overlayU != 0xFF) {
+                if (v.overlayU != RIGID_WEIGHT) {
                     rigid = false;
                     break;
                 }
