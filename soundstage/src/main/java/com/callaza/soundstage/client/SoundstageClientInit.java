@@ -55,8 +55,8 @@ public class SoundstageClientInit {
         Minecraft.getInstance().setScreen(new AudioPlayerScreen(sbe));
     }
 
-    public static void openReceiverScreen(ReceiverBlockEntity cbe) {
-        Minecraft.getInstance().setScreen(new AudioPlayerScreen(cbe));
+    public static void openReceiverScreen(ReceiverBlockEntity rbe) {
+        Minecraft.getInstance().setScreen(new AudioPlayerScreen(rbe));
     }
 
     public static void openSpeakerConfigScreen(SpeakerBlockEntity sbe) {

@@ -37,7 +37,7 @@ import org.joml.Quaternionf;
  * @see AmplifierChassisRenderer
  */
 public class ReceiverBlockEntityRenderer implements BlockEntityRenderer<ReceiverBlockEntity, BlockEntityState<ReceiverBlockEntity>> {
-    private static final Identifier NEEDLE_TEXTURE = Identifier.fromNamespaceAndPath("soundstage", "textures/block/led.png");
+    private static final Identifier LED_TEXTURE = Identifier.fromNamespaceAndPath("soundstage", "textures/block/led.png");
 
     // --- Chassis panel layout (art pixels: origin top-left, x right, y down) -------------
     private static final float PX_PER_UNIT = 16f;
@@ -479,7 +479,7 @@ public class ReceiverBlockEntityRenderer implements BlockEntityRenderer<Receiver
         BACKLIGHT_MESH.renderBlended(new BacklightKey(packedOverlay),
                 scale(r, core) / 255f, scale(g, core) / 255f, scale(b, core) / 255f,
                 poseStack, sink, (scratch, backSink) ->
-                backSink.emit(SoundstageRenderTypes.eyes(NEEDLE_TEXTURE), (pose, consumer) ->
+                backSink.emit(SoundstageRenderTypes.eyes(LED_TEXTURE), (pose, consumer) ->
                         AmplifierChassisRenderer.backlight(pose, consumer,
                                 FILAMENT_BOTTOM, FILAMENT_TOP, FILAMENT_RADIUS, 0xFF, 0xFF, 0xFF, light, packedOverlay)));
 

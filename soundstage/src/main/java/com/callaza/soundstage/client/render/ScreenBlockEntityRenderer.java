@@ -238,11 +238,11 @@ public class ScreenBlockEntityRenderer
         }));
 
         if (finalSlice != null) {
-            boolean localAuthority = RigStaging.fault("video-no-back-lit");
+            boolean backwards = RigStaging.fault("video-no-back-lit");
             sink.emit(SoundstageRenderTypes.video(present.texture()), (pose, builder) -> {
                 picture(pose, builder, rx, rz, fx, fz, finalSlice, offset, false);
                 // Under the fault the picture is also drawn facing backwards.
-                if (localAuthority) {
+                if (backwards) {
                     picture(pose, builder, rx, rz, fx, fz, finalSlice, offset, true);
                 }
             });
@@ -526,18 +526,18 @@ public class ScreenBlockEntityRenderer
             fz = -fz;
         }
         Vector3f n = pose.transformNormal(fx, 0, fz, new Vector3f());
-        int opaque = OverlayTexture.NO_OVERLAY;
+        int overlay = OverlayTexture.NO_OVERLAY;
         if (!reversed) {
-            Mesh.addTintedVertex(out, pose, a.x(), a.y(), a.z(), u0, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
-            Mesh.addTintedVertex(out, pose, b.x(), b.y(), b.z(), u1, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
-            Mesh.addTintedVertex(out, pose, c.x(), c.y(), c.z(), u1, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
-            Mesh.addTintedVertex(out, pose, d.x(), d.y(), d.z(), u0, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
+            Mesh.addTintedVertex(out, pose, a.x(), a.y(), a.z(), u0, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
+            Mesh.addTintedVertex(out, pose, b.x(), b.y(), b.z(), u1, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
+            Mesh.addTintedVertex(out, pose, c.x(), c.y(), c.z(), u1, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
+            Mesh.addTintedVertex(out, pose, d.x(), d.y(), d.z(), u0, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
         } else {
             // The same quad wound the other way, so it faces backwards.
-            Mesh.addTintedVertex(out, pose, a.x(), a.y(), a.z(), u0, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
-            Mesh.addTintedVertex(out, pose, d.x(), d.y(), d.z(), u0, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
-            Mesh.addTintedVertex(out, pose, c.x(), c.y(), c.z(), u1, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
-            Mesh.addTintedVertex(out, pose, b.x(), b.y(), b.z(), u1, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, opaque);
+            Mesh.addTintedVertex(out, pose, a.x(), a.y(), a.z(), u0, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
+            Mesh.addTintedVertex(out, pose, d.x(), d.y(), d.z(), u0, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
+            Mesh.addTintedVertex(out, pose, c.x(), c.y(), c.z(), u1, v0, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
+            Mesh.addTintedVertex(out, pose, b.x(), b.y(), b.z(), u1, v1, 0xFFFFFF, 0xFF, n.x(), n.y(), n.z(), 0xF000F0, overlay);
         }
     }
 

@@ -221,10 +221,10 @@ public class SpeakerBlockEntityRenderer<T extends SpeakerBlockEntity> implements
         CabinetRenderer.render(design.layout(), finish, grille, design.holes(),
                 poseStack, sink, packedLight, overlay);
         float baffleZ = design.layout().baffleZ();
-        sink.emit(AtlasSprites.CUTOUT, AtlasSprites.white((pose, buffers) -> {
+        sink.emit(AtlasSprites.CUTOUT, AtlasSprites.white((pose, c) -> {
             for (Driver driver : design.drivers()) {
                 if (driver.kind() == Kind.TWEETER) {
-                    DriverRenderer.tweeter(driver, baffleZ, pose, buffers, packedLight, overlay);
+                    DriverRenderer.tweeter(driver, baffleZ, pose, c, packedLight, overlay);
                 }
             }
         }));
