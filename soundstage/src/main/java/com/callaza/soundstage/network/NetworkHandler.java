@@ -236,7 +236,7 @@ public class NetworkHandler {
             // Only players who may control the display's receiver can change its fit.
             BlockPos rxPos = screen.getReceiverPos();
             if (rxPos != null && WorldAccess.blockEntityIfLoaded(level, rxPos)
-                    instanceof com.callaza.soundstage.block.IAudioReceiver rx
+                    instanceof IAudioReceiver rx
                     && !rx.mayControl(player)) {
                 PlayerMessage.actionBar(player, Component.literal("This display's receiver is locked!"));
                 return;
@@ -262,20 +262,20 @@ public class NetworkHandler {
             if (player.distanceToSqr(p.pos().getX(), p.pos().getY(), p.pos().getZ()) >= 96 * 96) return;
             // Resolve the receiver from whatever was targeted (a screen, or the receiver itself).
             ServerLevel level = Players.level(player);
-            net.minecraft.core.BlockPos rxPos =
+            BlockPos rxPos =
                     WorldAccess.blockEntityIfLoaded(level, p.pos())
                             instanceof ScreenBlockEntity s ? s.getReceiverPos()
                           : WorldAccess.blockEntityIfLoaded(level, p.pos())
-                            instanceof com.callaza.soundstage.block.IAudioReceiver ? p.pos() : null;
+                            instanceof IAudioReceiver ? p.pos() : null;
             if (rxPos == null) return;
             // A locked receiver's subtitles aren't anyone's to switch.
             if (!(WorldAccess.blockEntityIfLoaded(level, rxPos)
-                    instanceof com.callaza.soundstage.block.IAudioReceiver rx)) return;
+                    instanceof IAudioReceiver rx)) return;
             if (!rx.mayControl(player)) {
                 PlayerMessage.actionBar(player, Component.literal("This display's receiver is locked!"));
                 return;
             }
-            com.callaza.soundstage.audio.TrackScheduler sched =
+            TrackScheduler sched =
                     com.callaza.soundstage.audio.AudioManagerState.scheduler(rxPos, level);
             VideoRelay vr = sched == null ? null : sched.videoRelay();
             if (vr == null || !vr.chooseSubtitles(p.choice())) {

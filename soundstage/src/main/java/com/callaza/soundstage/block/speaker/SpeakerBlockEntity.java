@@ -147,7 +147,7 @@ public class SpeakerBlockEntity extends BlockEntity implements LoadAware {
     }
 
     @Override
-    public void removeComponentsFromTag(net.minecraft.world.level.storage.ValueOutput tag) {
+    public void removeComponentsFromTag(ValueOutput tag) {
         super.removeComponentsFromTag(tag);
         // The finish materials are carried by the component, so drop them from the tag.
         tag.discard(SpeakerFinish.CASING_KEY);

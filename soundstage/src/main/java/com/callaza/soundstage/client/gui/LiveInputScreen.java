@@ -174,14 +174,14 @@ public class LiveInputScreen extends UiScreen {
         return device == null || present.contains(device);
     }
 
-    private net.minecraft.network.chat.Component shareLabel() {
+    private Component shareLabel() {
         if (LiveInputClient.isSharingTo(receiverPos)) {
-            return net.minecraft.network.chat.Component.translatable("gui.soundstage.share.stop");
+            return Component.translatable("gui.soundstage.share.stop");
         }
         if (LiveInputClient.state() == LiveInputClient.State.STARTING) {
-            return net.minecraft.network.chat.Component.translatable("gui.soundstage.share.waiting");
+            return Component.translatable("gui.soundstage.share.waiting");
         }
-        return net.minecraft.network.chat.Component.translatable("gui.soundstage.share.start");
+        return Component.translatable("gui.soundstage.share.start");
     }
 
     private boolean outputListed() {

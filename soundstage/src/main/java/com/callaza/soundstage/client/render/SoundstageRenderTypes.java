@@ -141,11 +141,11 @@ public final class SoundstageRenderTypes {
 
     /** OVERLAY unless a rig stages {@code overlay-off} for this session. */
     private static VideoProgram videoProgram() {
-        for (String rig : java.util.List.of(
+        for (String rig : List.of(
                 "soundstage:screen-bars-true",
                 "soundstage:caption-look")) {
-            if (com.callaza.soundstage.RigStaging.sessionStages(rig, "overlay-off")) {
-                org.slf4j.LoggerFactory.getLogger("Soundstage").warn(
+            if (RigStaging.sessionStages(rig, "overlay-off")) {
+                LoggerFactory.getLogger("Soundstage").warn(
                         "Soundstage: red control — screens draw their picture with"
                                 + " BEACON only, and nothing is redrawn after a shader pack"
                                 + " (rig {}, overlay-off)", rig);
@@ -190,7 +190,7 @@ public final class SoundstageRenderTypes {
     /** The spider vertex stage; a non-compiling one under the broken-shader rig. */
     private static Identifier spiderVertexShader() {
         if (RigStaging.sessionStages("soundstage:woofer-moves", "broken-shader")) {
-            org.slf4j.LoggerFactory.getLogger("Soundstage").warn(
+            LoggerFactory.getLogger("Soundstage").warn(
                     "Soundstage: red control — the spider pipeline is built from a vertex"
                             + " stage that does not compile (rig soundstage:woofer-moves)");
             return Identifier.fromNamespaceAndPath("soundstage", "core/spider_rig_broken");

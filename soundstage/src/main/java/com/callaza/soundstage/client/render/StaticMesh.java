@@ -136,7 +136,7 @@ public final class StaticMesh {
             };
 
     /** Evicted entries awaiting the end of the frame their enqueued GPU work draws against. */
-    private static final java.util.List<Baked> RETIRED = new java.util.ArrayList<>();
+    private static final List<Baked> RETIRED = new ArrayList<>();
     private static long retiredCount;
 
     /**
@@ -172,7 +172,7 @@ public final class StaticMesh {
         final Map<RenderType, RetainedMesh> restDeforming = new LinkedHashMap<>();
         /** Types whose displacement source could not be created; not retried. */
         final Set<RenderType> noDeformSource = new HashSet<>();
-        final Map<RenderType, java.util.List<Vertex>> recorded = new LinkedHashMap<>();
+        final Map<RenderType, List<Vertex>> recorded = new LinkedHashMap<>();
         /** Displacement-pass sources of deforming geometry. */
         final Map<RenderType, DisplacementPass.Source> deformSources = new LinkedHashMap<>();
 
@@ -444,7 +444,7 @@ public final class StaticMesh {
     }
 
     /** Clears a queue's references and returns the entries to the pool. */
-    private static void recycle(java.util.List<Pending> queue) {
+    private static void recycle(List<Pending> queue) {
         for (Pending entry : queue) {
             entry.type = null;
             entry.buffer = null;
@@ -455,11 +455,11 @@ public final class StaticMesh {
     }
 
     /** Buffer-drawn geometry awaiting the frame-boundary flush. */
-    private static final java.util.List<Pending> DEFERRED = new java.util.ArrayList<>();
+    private static final List<Pending> DEFERRED = new ArrayList<>();
     /** Sources deferred this frame, displaced at the flush and ended after it. */
-    private static final java.util.List<DisplacementPass.Source> FEEDBACK_SOURCES = new java.util.ArrayList<>();
+    private static final List<DisplacementPass.Source> FEEDBACK_SOURCES = new ArrayList<>();
     /** Opaque deferred draws, flushed before {@link #DEFERRED}. */
-    private static final java.util.List<Pending> OPAQUE_DEFERRED = new java.util.ArrayList<>();
+    private static final List<Pending> OPAQUE_DEFERRED = new ArrayList<>();
     private static boolean deferralAvailable = true;
 
     public static void setDeferralAvailable(boolean available) {
@@ -501,7 +501,7 @@ public final class StaticMesh {
             }
             {
                 RenderType batchType = null;
-                java.util.List<RetainedMesh.Entry> batch = new java.util.ArrayList<>();
+                List<RetainedMesh.Entry> batch = new ArrayList<>();
                 for (Pending pending : OPAQUE_DEFERRED) {
                     drawCount++;
                     if (batchType != pending.type()) {
@@ -516,7 +516,7 @@ public final class StaticMesh {
                 flushBatch(batchType, batch);
             }
             RenderType batchType = null;
-            java.util.List<RetainedMesh.Entry> batch = new java.util.ArrayList<>();
+            List<RetainedMesh.Entry> batch = new ArrayList<>();
             for (Pending pending : DEFERRED) {
                 drawCount++;
                 DisplacementPass.Source source = pending.deformSource();
@@ -622,7 +622,7 @@ public final class StaticMesh {
      */
     private static void deferDeformed(Baked baked, PoseStack.Pose pose, float displacement) {
         for (var entry : baked.recorded.entrySet()) {
-            java.util.List<Vertex> vertices = entry.getValue();
+            List<Vertex> vertices = entry.getValue();
             if (vertices.isEmpty()) continue;
             RenderType type = SoundstageRenderTypes.undisplaced(entry.getKey());
             if (DisplacementPass.isUsable() && !baked.noDeformSource.contains(entry.getKey())) {
@@ -654,14 +654,14 @@ public final class StaticMesh {
     }
 
     /** Uploads recorded vertices as an undisplaced mesh without overlay. */
-    private static RetainedMesh uploadRest(RenderType type, java.util.List<Vertex> vertices) {
+    private static RetainedMesh uploadRest(RenderType type, List<Vertex> vertices) {
         return uploadRest(type, vertices, "soundstage rest suspension", 1);
     }
 
     /**
      * @param copies number of copies to allocate
      */
-    private static RetainedMesh uploadRest(RenderType type, java.util.List<Vertex> vertices, String label, int copies) {
+    private static RetainedMesh uploadRest(RenderType type, List<Vertex> vertices, String label, int copies) {
         ByteBufferBuilder allocation = new ByteBufferBuilder(BAKE_BUFFER_BYTES);
         try {
             BufferBuilder builder = new BufferBuilder(allocation, type.mode(), type.format());
@@ -683,7 +683,7 @@ public final class StaticMesh {
 
     /** Derives a displacement pass source from one recorded build, or null if the pass refuses it. */
     private static DisplacementPass.Source uploadDeformSource(
-            RenderType type, java.util.List<Vertex> vertices) {
+            RenderType type, List<Vertex> vertices) {
         // Each vertex's weight is its overlay u out of 255.
         float[] weights = new float[vertices.size()];
         for (int i = 0; i < weights.length; i++) {
@@ -720,7 +720,7 @@ public final class StaticMesh {
     }
 
     /** Distinct displacement values seen since the last flush. */
-    private static final java.util.Set<Float> FRAME_DISPLACEMENTS = new java.util.HashSet<>();
+    private static final Set<Float> FRAME_DISPLACEMENTS = new HashSet<>();
     /** Frames flushed. */
     private static long displacementFrames;
     /** Sum of per-frame distinct displacement values. */
@@ -800,7 +800,7 @@ public final class StaticMesh {
         float perWeight = displaced ? displacement / 255f : 0f;
         boolean unturned = RigStaging.fault("unturned-lights");
         for (var entry : baked.recorded.entrySet()) {
-            java.util.List<Vertex> vertices = entry.getValue();
+            List<Vertex> vertices = entry.getValue();
             if (vertices.isEmpty()) continue;
             replayVertexCount += vertices.size();
             // Displaced replays draw as the undisplaced type.
