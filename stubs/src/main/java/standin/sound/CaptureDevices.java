@@ -1,4 +1,4 @@
-// Stand-in for the machine's capture devices (microphones.
+// Stand-in for the machine's capture devices (microphones).
 package standin.sound;
 
 import java.io.IOException;

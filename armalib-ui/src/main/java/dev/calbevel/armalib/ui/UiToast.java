@@ -12,7 +12,7 @@ import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.network.chat.Component;
 
 /**
- * A toast drawn with {@link UiGraphics}, for ARMALIB's UI framework.
+ * A toast drawn with {@link UiGraphics}, for ArmaLib's UI framework.
  */
 public final class UiToast implements Toast {
     public static final int WIDTH = 200;
