@@ -66,7 +66,7 @@ public final class UiToast implements Toast {
         }
 
         double lifetime = content.displayMillis * manager.getNotificationDisplayTimeMultiplier();
-        visibility = (timeSinceLastVisible - shownAt) < lifetime ? Visibility.SHOW : Visibility.HIDE;
+        visibility = timeSinceLastVisible - shownAt < lifetime ? Visibility.SHOW : Visibility.HIDE;
     }
 
     @Override
